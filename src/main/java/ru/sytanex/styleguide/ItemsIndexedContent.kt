@@ -1,0 +1,31 @@
+package ru.sytanex.styleguide
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+fun LazyItemScope.ItemsIndexedContent(
+    index: Int,
+    items: List<CardCollection>,
+    onOpen: (CardCollection) -> Unit,
+    folders: List<CardCollection>,
+    renameIdDelegate: MutableState<String?>,
+    store: CollectionsStore,
+) {
+    // index must lie within items, otherwise this throws.
+    val item = items[index]
+    val title = item.title
+    val value = cardCount(item.cardIds.size)
+    val mark = Mark.FOLDER
+    val modifier2 = animateItem()
+    val content: @Composable () -> Unit = {
+        CollectionItemContent(item, index, folders, renameIdDelegate, store)
+    }
+    // Remembering the lambda keeps the same instance across recompositions until onOpen or item
+    // changes, so CollectionRow gets a stable callback.
+    val openCollectionAction =
+        remember(onOpen, item) { { onOpen(item) } }
+    CollectionRow(title, value, mark, modifier2, content, openCollectionAction)
+}

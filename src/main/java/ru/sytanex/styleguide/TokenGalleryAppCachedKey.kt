@@ -1,0 +1,7 @@
+package ru.sytanex.styleguide
+
+/**
+ * Returns the license's cached key unchanged, including null when none exists.
+ */
+suspend fun tokenGalleryAppCachedKey(license: ProLicense): String? =
+    license.cachedKey()

@@ -1,0 +1,19 @@
+package ru.sytanex.styleguide
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
+/**
+ * Behaves the same as the primary and tertiary actions: each opens the card for the technique
+ * passed in.
+ */
+fun tokenGalleryAppOpenCardSecondaryAction(
+    catalog: Catalog,
+    page: MutableState<CatalogPage?>,
+    keyboard: SoftwareKeyboardController?,
+    focus: FocusManager,
+    entering: MutableState<String?>,
+): (Technique) -> Unit = { technique ->
+    tokenGalleryAppOpenCard(catalog, page, keyboard, focus, entering, technique)
+}

@@ -1,0 +1,13 @@
+package ru.sytanex.styleguide
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the collection passed in, using the page and entering states.
+ */
+fun tokenGalleryAppOpenFolderAction(
+    page: MutableState<CatalogPage?>,
+    entering: MutableState<String?>,
+): (CardCollection) -> Unit = { collection ->
+    tokenGalleryAppOpenFolder(page, entering, collection)
+}

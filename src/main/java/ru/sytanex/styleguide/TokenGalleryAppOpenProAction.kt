@@ -1,0 +1,17 @@
+package ru.sytanex.styleguide
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
+/**
+ * Defers tokenGalleryAppOpenPro until invoked, so it acts on the current page state.
+ */
+fun tokenGalleryAppOpenProAction(
+    keyboard: SoftwareKeyboardController?,
+    focus: FocusManager,
+    page: MutableState<CatalogPage?>,
+    entering: MutableState<String?>,
+): () -> Unit = {
+    tokenGalleryAppOpenPro(keyboard, focus, page, entering)
+}
