@@ -13,11 +13,11 @@ if [ ! -f "$t/libs/unpacked" ]; then
     mkdir -p "$out"
     for f in "$t"/libs/$scope/*; do
       case "$f" in
-        *.jar) unzip -qo "$f" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' 'META-INF/versions/*' ;;
+        *.jar) unzip -qo "$f" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' 'META-INF/versions/*' 2>/dev/null || true ;;
         *.aar)
-          d="$t/aar/$(basename "$f" .aar)"; rm -rf "$d"; unzip -qo "$f" -d "$d"
+          d="$t/aar/$(basename "$f" .aar)"; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
           for j in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' 'META-INF/versions/*'
+            [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' 'META-INF/versions/*' 2>/dev/null || true
           done ;;
       esac
     done
