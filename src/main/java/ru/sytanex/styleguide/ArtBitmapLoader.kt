@@ -7,9 +7,9 @@ private class ArtBitmapLoader(
     private val blocks: CatalogBlocks,
     private val file: String,
     private val large: Boolean,
-) : suspend CoroutineScope.() -> Bitmap? {
+) {
     /**
      * Unlike DetailsLoader, nothing is caught here, so exceptions from readArt reach the caller.
      */
-    override suspend fun invoke(scope: CoroutineScope): Bitmap? = readArt(blocks, file, large)
+    suspend operator fun invoke(scope: CoroutineScope): Bitmap? = readArt(blocks, file, large)
 }

@@ -1,14 +1,16 @@
 package ru.sytanex.styleguide
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import kotlinx.coroutines.CoroutineScope
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LazyItemScope.CollectionItem(
+internal fun LazyItemScope.CollectionItem(
     index: Int,
     items: List<CardCollection>,
     card: Technique,

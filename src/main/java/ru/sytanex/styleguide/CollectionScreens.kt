@@ -32,12 +32,14 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetState
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -51,6 +53,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -61,6 +64,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -72,7 +76,8 @@ internal fun CollectionsScreen(
     val folders = store.folders
     // The dialog is driven by an id rather than the object. It survives recreation and disappears
     // by itself if that folder leaves the list.
-    var renamingId by rememberSaveable { mutableStateOf<String?>(null) }
+    val renamingState = rememberSaveable { mutableStateOf<String?>(null) }
+    var renamingId by renamingState
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 11.dp),
@@ -110,22 +115,8 @@ internal fun CollectionsScreen(
         }
         // Keys are folder ids, so a row keeps its state (such as an open menu) when store.move
         // reorders it. Move up is disabled on the first row and move down on the last.
-        itemsIndexed(folders, key = { _, folder -> folder.id }) { index, folder ->
-            CollectionRow(
-                folder.title,
-                cardCount(folder.cards.size),
-                Mark.CHECK,
-                trailing = {
-                    CollectionMenu(
-                        folder.title,
-                        canMoveUp = index > 0,
-                        canMoveDown = index < folders.lastIndex,
-                        onRename = { renamingId = folder.id },
-                        onMove = { store.move(folder.id, it) },
-                    )
-                },
-                onClick = { onOpen(folder) },
-            )
+        itemsIndexed(folders, key = { _, folder -> folder.id }) { index, _ ->
+            ItemsIndexedContent(index, folders, onOpen, folders, renamingState, store)
         }
     }
     // The folder is looked up again on each recomposition, so the dialog always shows the folder's
@@ -136,7 +127,7 @@ internal fun CollectionsScreen(
 }
 
 @Composable
-private fun CollectionMenu(title: String, canMoveUp: Boolean, canMoveDown: Boolean, onRename: () -> Unit, onMove: (Int) -> Unit) {
+internal fun CollectionMenu(title: String, canMoveUp: Boolean, canMoveDown: Boolean, onRename: () -> Unit, onMove: (Int) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
     Box {
         IconButton(
@@ -158,17 +149,14 @@ private fun CollectionMenu(title: String, canMoveUp: Boolean, canMoveDown: Boole
 private fun RenameCollectionDialog(collection: CardCollection, store: CollectionsStore, onDismiss: () -> Unit) {
     // Keyed on the collection id, so opening the dialog for another collection resets the text to
     // that collection's title.
-    var text by rememberSaveable(collection.id) { mutableStateOf(collection.title) }
+    val textState = rememberSaveable(collection.id) { mutableStateOf(collection.title) }
+    var text by textState
     // The collection's own id is passed along with the text.
     val available = store.nameAvailable(text, collection.id)
     // The duplicate-name error is shown only for non-blank text, so an empty field is not labelled
     // as a duplicate.
     val invalid = text.isNotBlank() && !available
-    fun save() {
-        // The dialog closes only when store.rename returns true. A failed rename keeps the dialog
-        // and the typed text.
-        if (store.rename(collection.id, text)) onDismiss()
-    }
+    fun save() = renameCollectionDialogSave(store, collection, onDismiss, textState)
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
@@ -210,7 +198,7 @@ internal fun CollectionGallery(cards: List<Technique>, columns: Int, onOpen: (Te
                     color = muted,
                 )
             } else {
-                TechniqueGrid(cards, "", columns, selectable = true, onOpen = onOpen)
+                TechniqueGrid(cards, "", columns, showSwatches = true, onOpen = onOpen)
             }
         }
         // Disabled for an empty collection, so an empty string is never copied.
@@ -243,8 +231,10 @@ fun CollectionSheet(
     // Keyed on the card id, so a different card starts fresh. The form is shown first when there
     // is no card or no folders, because the picker list would have nothing to add to or choose.
     var creating by rememberSaveable(card?.id) { mutableStateOf(card == null || store.folders.isEmpty()) }
-    var title by rememberSaveable(card?.id) { mutableStateOf("") }
-    var dismissing by remember { mutableStateOf(false) }
+    val titleState = rememberSaveable(card?.id) { mutableStateOf("") }
+    var title by titleState
+    val closing = remember { mutableStateOf(false) }
+    val dismissing by closing
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val keyboardController = LocalSoftwareKeyboardController.current
     val scope = rememberCoroutineScope()
@@ -257,25 +247,7 @@ fun CollectionSheet(
         contentColor = ink,
     ) {
         // Hides the sheet first; the callbacks run even if hiding is interrupted.
-        fun close(after: () -> Unit) {
-            // Set before hiding so the sheet's own onDismissRequest, create() and the row taps all
-            // see the sheet as closing. onDismiss then runs once, from close(), and not again from
-            // the hide animation.
-            dismissing = true
-            keyboardController?.hide()
-            scope.launch { try { sheetState.hide() } finally { onDismiss(); after() } }
-        }
-        fun create() {
-            // A second Done or button press during the hide animation would otherwise create a
-            // duplicate collection.
-            if (dismissing) return
-            // A null result from store.create leaves the sheet open with the typed title, so the
-            // user can change it.
-            val created = store.create(title, card?.id) ?: return
-            // The card's id was passed to create, so with a card the new collection is reported
-            // through onSaved. Without a card it goes through onCreated.
-            close { if (card == null) onCreated(created) else onSaved(created, true) }
-        }
+        fun create() = createCollection(store, card, closing, titleState, onCreated, onSaved, keyboardController, scope, sheetState, onDismiss)
         Column(
             modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = 14.dp),
         ) {
@@ -357,10 +329,8 @@ fun CollectionSheet(
                     val folders = store.folders
                     // Tapping a folder hides the sheet before reporting it through onSaved. Taps
                     // during the hide are ignored.
-                    items(folders, key = { it.id }) { folder ->
-                        CollectionRow(folder.title, cardCount(folder.cards.size), Mark.CHECK, onClick = {
-                            if (!dismissing) close { onSaved(folder, true) }
-                        })
+                    items(folders.size, key = { folders[it].id }) { index ->
+                        CollectionItem(index, folders, card, store, keyboardController, scope, sheetState, onDismiss, onSaved, closing)
                     }
                 }
             }
@@ -369,7 +339,7 @@ fun CollectionSheet(
 }
 
 @Composable
-private fun CollectionRow(
+internal fun CollectionRow(
     title: String,
     caption: String?,
     mark: Mark,
@@ -409,7 +379,7 @@ private fun CollectionRow(
 }
 
 // Russian plural form of the card count.
-private fun cardCount(count: Int) = "$count ${run {
+internal fun cardCount(count: Int) = "$count ${run {
     val mod10 = count % 10
     val mod100 = count % 100
     when {
@@ -418,3 +388,45 @@ private fun cardCount(count: Int) = "$count ${run {
         else -> "карточек"
     }
 }}"
+
+// Hides the sheet first; the callbacks run even if hiding is interrupted. Setting closing before
+// hiding makes the sheet's own onDismissRequest, create() and the row taps all see it as closing,
+// so onDismiss runs once.
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun closeSheet(
+    keyboard: SoftwareKeyboardController?,
+    scope: CoroutineScope,
+    closing: MutableState<Boolean>,
+    sheet: SheetState,
+    onDismiss: () -> Unit,
+    after: () -> Unit,
+) {
+    closing.value = true
+    keyboard?.hide()
+    scope.launch { try { sheet.hide() } finally { onDismiss(); after() } }
+}
+
+// A repeated press while closing creates nothing; a taken or blank name leaves the sheet open.
+// With a card the new collection is reported through onSaved, without one through onCreated.
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun createCollection(
+    store: CollectionsStore,
+    card: Technique?,
+    closing: MutableState<Boolean>,
+    name: MutableState<String>,
+    onCreated: (CardCollection) -> Unit,
+    onSaved: (CardCollection, Boolean) -> Unit,
+    keyboard: SoftwareKeyboardController?,
+    scope: CoroutineScope,
+    sheet: SheetState,
+    onDismiss: () -> Unit,
+) {
+    if (closing.value) return
+    val created = store.create(name.value, card?.id) ?: return
+    closeSheet(keyboard, scope, closing, sheet, onDismiss) { if (card == null) onCreated(created) else onSaved(created, true) }
+}
+
+// The dialog closes only when store.rename succeeds; a failed rename keeps it and the typed text.
+internal fun renameCollectionDialogSave(store: CollectionsStore, folder: CardCollection, onDismiss: () -> Unit, name: MutableState<String>) {
+    if (store.rename(folder.id, name.value)) onDismiss()
+}

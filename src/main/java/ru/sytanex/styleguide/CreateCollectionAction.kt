@@ -1,5 +1,6 @@
 package ru.sytanex.styleguide
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.SoftwareKeyboardController
@@ -9,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles every argument of createCollection into one no-argument callback, and each invoke passes
  * the same captured values.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 private class CreateCollectionAction(
     private val store: CollectionsStore,
     private val card: Technique,

@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 private class DetailsLoader(
     private val blocks: CatalogBlocks,
     private val technique: Technique,
-) : suspend CoroutineScope.() -> TechniqueDetails? {
+) {
     /**
      * Any exception thrown by loadDetails is swallowed and reported as null, so a failed load
      * looks the same as no details.
      */
-    override suspend fun invoke(scope: CoroutineScope): TechniqueDetails? =
+    suspend operator fun invoke(scope: CoroutineScope): TechniqueDetails? =
         runCatching { loadDetails(blocks, technique) }.getOrNull()
 }

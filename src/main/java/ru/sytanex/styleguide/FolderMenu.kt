@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun FolderMenu(
+internal fun FolderMenu(
     folder: CardCollection,
     index: Int,
     folders: List<CardCollection>,

@@ -8,24 +8,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-class HomeGridTile(
+internal class HomeGridTile(
     private val items: List<Section>,
     private val sections: List<Section>,
     private val tile: Dp,
     private val columns: Int,
     private val sectionAvailable: (String) -> Boolean,
     private val onSection: (Section) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val section = items[index]
         RenderTile(
             title = section.title,
-            cover = section.cover,
+            art = section.cover,
             modifier = Modifier.height(if (section == sections.last()) tile + 12.dp else tile),
-            isLast = section == sections.last(),
-            full = columns == 1,
-            disabled = !sectionAvailable(section.id),
+            wide = section == sections.last(),
+            large = columns == 1,
+            locked = !sectionAvailable(section.id),
             onClick = remember(onSection, section) { { onSection(section) } },
         )
     }

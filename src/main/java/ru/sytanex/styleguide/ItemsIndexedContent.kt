@@ -4,9 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 
 @Composable
-fun LazyItemScope.ItemsIndexedContent(
+internal fun LazyItemScope.ItemsIndexedContent(
     index: Int,
     items: List<CardCollection>,
     onOpen: (CardCollection) -> Unit,
@@ -19,9 +20,9 @@ fun LazyItemScope.ItemsIndexedContent(
     val title = item.title
     val value = cardCount(item.cardIds.size)
     val mark = Mark.FOLDER
-    val modifier2 = animateItem()
+    val modifier2 = Modifier.animateItem()
     val content: @Composable () -> Unit = {
-        CollectionItemContent(item, index, folders, renameIdDelegate, store)
+        FolderMenu(item, index, folders, renameIdDelegate, store)
     }
     // Remembering the lambda keeps the same instance across recompositions until onOpen or item
     // changes, so CollectionRow gets a stable callback.

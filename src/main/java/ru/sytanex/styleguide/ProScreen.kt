@@ -13,10 +13,12 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalUriHandler
@@ -28,7 +30,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
-fun ProScreen(
+internal fun ProScreen(
     isPro: Boolean,
     license: ProLicense,
     onActivated: (String) -> Unit,
@@ -78,7 +80,7 @@ fun ProScreen(
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                 modifier = Modifier.fillMaxWidth(),
             )
-            val activate = {
+            val activate: () -> Unit = {
                 working = true
                 status = null
                 scope.launch {

@@ -150,7 +150,7 @@ internal fun HomeScreen(
             items(sections, key = { it.id }, span = { GridItemSpan(if (it == sections.last()) maxLineSpan else 1) }) { section ->
                 RenderTile(
                     title = section.title,
-                    art = section.art,
+                    art = section.cover,
                     modifier = Modifier.height(itemHeight),
                     wide = section == sections.last(),
                     large = columns == 1,
@@ -295,7 +295,7 @@ internal fun TechniqueGrid(
 }
 
 @Composable
-private fun RenderTile(
+internal fun RenderTile(
     title: String,
     art: Art,
     modifier: Modifier,
@@ -458,3 +458,12 @@ internal fun Glyph(mark: Mark, modifier: Modifier, tint: Color) = Canvas(modifie
         Mark.MORE -> listOf(6f, 12f, 18f).forEach { y -> drawCircle(tint, 1.55f * u, Offset(12f * u, y * u)) }
     }
 }
+
+@Composable
+private fun accentButtonLabel() = Text("Добавить в коллекцию", fontWeight = FontWeight.SemiBold)
+
+@Composable
+private fun textButtonLabel() = Text("Убрать из коллекции", color = muted, fontWeight = FontWeight.SemiBold)
+
+@Composable
+private fun filterAllLabel() = Text("Все")

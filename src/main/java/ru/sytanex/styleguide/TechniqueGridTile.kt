@@ -6,23 +6,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-class TechniqueGridTile(
+internal class TechniqueGridTile(
     private val items: List<Technique>,
     private val columns: Int,
     private val showDetailsArrow: Boolean,
     private val onOpen: (Technique) -> Unit,
     private val showSwatches: Boolean,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         RenderTile(
             title = item.title,
-            cover = item.photo,
+            art = item.photo,
             modifier = Modifier.aspectRatio(if (columns == 1) 1.62f else 1.38f),
-            full = columns == 1,
+            large = columns == 1,
             swatch = if (showSwatches) item.swatch else null,
-            showDetailsArrow = showDetailsArrow,
+            showArrow = showDetailsArrow,
             onClick = remember(onOpen, item) { { onOpen(item) } },
         )
     }

@@ -9,8 +9,8 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * Builds a lambda that calls tokenGalleryAppBack only when invoked, so it reads the page, query
  * and selection states current at that moment.
  */
-fun tokenGalleryAppBackAction(
-    page: MutableState<CatalogPage?>,
+internal fun tokenGalleryAppBackAction(
+    page: MutableState<CatalogPage>,
     query: MutableState<String>,
     keyboard: SoftwareKeyboardController?,
     focus: FocusManager,
@@ -18,5 +18,5 @@ fun tokenGalleryAppBackAction(
     sectionSelection: MutableState<ArrayList<String>>,
     entering: MutableState<String?>,
 ): () -> Unit = {
-    tokenGalleryAppBack(page, query, keyboard, focus, holder, sectionSelection, entering)
+    back(page, query, keyboard, focus, holder, sectionSelection, entering)
 }

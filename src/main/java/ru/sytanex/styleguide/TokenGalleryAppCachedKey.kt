@@ -3,5 +3,5 @@ package ru.sytanex.styleguide
 /**
  * Returns the license's cached key unchanged, including null when none exists.
  */
-suspend fun tokenGalleryAppCachedKey(license: ProLicense): String? =
+internal suspend fun tokenGalleryAppCachedKey(license: ProLicense): String? =
     license.cachedKey()

@@ -6,9 +6,9 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 /**
  * Defers dismissal until invoked; a null keyboard controller is passed through unchanged.
  */
-fun tokenGalleryAppDismissKeyboardAction(
+internal fun tokenGalleryAppDismissKeyboardAction(
     keyboard: SoftwareKeyboardController?,
     focus: FocusManager,
 ): () -> Unit = {
-    tokenGalleryAppDismissKeyboard(keyboard, focus)
+    dismissKeyboard(keyboard, focus)
 }

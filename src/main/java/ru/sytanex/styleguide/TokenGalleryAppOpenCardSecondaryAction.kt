@@ -8,12 +8,12 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * Behaves the same as the primary and tertiary actions: each opens the card for the technique
  * passed in.
  */
-fun tokenGalleryAppOpenCardSecondaryAction(
+internal fun tokenGalleryAppOpenCardSecondaryAction(
     catalog: Catalog,
-    page: MutableState<CatalogPage?>,
+    page: MutableState<CatalogPage>,
     keyboard: SoftwareKeyboardController?,
     focus: FocusManager,
     entering: MutableState<String?>,
 ): (Technique) -> Unit = { technique ->
-    tokenGalleryAppOpenCard(catalog, page, keyboard, focus, entering, technique)
+    openCard(catalog, page, keyboard, focus, entering, technique)
 }

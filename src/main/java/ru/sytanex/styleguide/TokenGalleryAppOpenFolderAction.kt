@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the collection passed in, using the page and entering states.
  */
-fun tokenGalleryAppOpenFolderAction(
-    page: MutableState<CatalogPage?>,
+internal fun tokenGalleryAppOpenFolderAction(
+    page: MutableState<CatalogPage>,
     entering: MutableState<String?>,
 ): (CardCollection) -> Unit = { collection ->
-    tokenGalleryAppOpenFolder(page, entering, collection)
+    openFolder(page, entering, collection)
 }

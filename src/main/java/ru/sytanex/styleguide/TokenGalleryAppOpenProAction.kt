@@ -7,11 +7,11 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 /**
  * Defers tokenGalleryAppOpenPro until invoked, so it acts on the current page state.
  */
-fun tokenGalleryAppOpenProAction(
+internal fun tokenGalleryAppOpenProAction(
     keyboard: SoftwareKeyboardController?,
     focus: FocusManager,
-    page: MutableState<CatalogPage?>,
+    page: MutableState<CatalogPage>,
     entering: MutableState<String?>,
 ): () -> Unit = {
-    tokenGalleryAppOpenPro(keyboard, focus, page, entering)
+    openPro(keyboard, focus, page, entering)
 }
