@@ -115,8 +115,8 @@ class MainActivity : ComponentActivity() {
     /** Обратный свайп от края: необработанные события уходят в штатный диспатч Activity,
      *  ход жеста и его завершение передаются в [ScreenBack]. */
     private val edgeBack = EdgeBackSwipe(
-        forward = { super.dispatchTouchEvent(it) },
-        onRamp = screenBack::move,
+        dispatchToWindow = { super.dispatchTouchEvent(it) },
+        onProgress = screenBack::move,
         onFinish = screenBack::finish,
     )
 
@@ -141,8 +141,8 @@ class MainActivity : ComponentActivity() {
             window.decorView.width,
             resources.displayMetrics.density,
             touchSlop,
-            backStackReady = screenBack.isEnabled,
-            gestureInsets = insets,
+            enabled = screenBack.isEnabled,
+            systemEdges = insets,
         )
     }
 
@@ -212,7 +212,7 @@ private val pageSaver: Saver<CatalogPage, Any> = listSaver(
 )
 
 @Composable
-private fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
+internal fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
     val context = LocalContext.current.applicationContext
     // One license for the whole composition, shared with the screens below.
     val license = remember(context) { ProLicense(context) }
@@ -222,7 +222,7 @@ private fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
     // Set once the license has been read, so the catalog never loads before it.
     val licenseReady = remember { mutableStateOf(false) }
     LaunchedEffect(license) {
-        contentKey.value = withContext(Dispatchers.IO) { license.contentKey() }
+        contentKey.value = withContext(Dispatchers.IO) { tokenGalleryAppCachedKey(license) }
         // Set after contentKey, so when the producer restarts on this flag the key is already in
         // place.
         licenseReady.value = true
@@ -235,7 +235,7 @@ private fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
         // Until the license is read the state stays null, so the spinner shows instead of a
         // catalog loaded without its key.
         if (!licenseReady.value) return@produceState
-        value = withContext(Dispatchers.IO) { loadCatalog(context, contentKey) }
+        value = withContext(Dispatchers.IO) { tokenGalleryAppLoadCatalog(context, contentKey) }
     }.value
     val catalog = catalogResult?.getOrNull()
     if (catalog == null) {
@@ -267,143 +267,50 @@ private fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
         // shows one.
         mutableIntStateOf(preferences.getInt("columns", 2).coerceIn(1, 2))
     }
-    var page by rememberSaveable(stateSaver = pageSaver) { mutableStateOf(CatalogPage()) }
-    // The page being pushed; null when going back.
+    val page = rememberSaveable(stateSaver = pageSaver) { mutableStateOf(CatalogPage()) }
+    // The key of the page being opened ("entering"); null when going back.
     // Plain remember: a pending push does not survive rotation.
     val pendingPush = remember { mutableStateOf<String?>(null) }
-    // Whether the collection sheet is open.
-    var detailsOpen by rememberSaveable { mutableStateOf(false) }
-    var selectedId by rememberSaveable { mutableStateOf<String?>(null) }
+    // Whether the collection sheet is open, and for which card.
+    val detailsOpen = rememberSaveable { mutableStateOf(false) }
+    val selectedId = rememberSaveable { mutableStateOf<String?>(null) }
     // Search query.
-    var query by rememberSaveable { mutableStateOf("") }
-    // Ids of the pages passed on the way down.
+    val query = rememberSaveable { mutableStateOf("") }
+    // Chosen section filters, one id per level.
     val trail = rememberSaveable { mutableStateOf(ArrayList<String>()) }
-
-    // Opens the folder page of a collection from the sheet.
-    fun openFolder(collection: CardCollection) {
-        // Set before the page changes, so the transition below reads it as a push.
-        pendingPush.value = collection.id
-        page = page.push(collection.id)
-    }
-
-    // Confirms a save into, or a removal from, a collection.
-    fun saved(collection: CardCollection, added: Boolean) {
-        scope.launch {
-            snackbarHostState.showSnackbar(
-                if (added) "Сохранено в «${collection.title}»" else "Убрано из «${collection.title}»",
-            )
-        }
-    }
-
-    val previous = page.previous()
-    // The sheet shows only for a technique that has details, or for none selected.
-    val sheetOpen = detailsOpen && (selectedId == null || catalog.byId[selectedId]?.details != null)
 
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
+    val previous = readPage(page).previous()
 
-    // Device back pops to the previous page; while the sheet is up it is left alone.
+    // Device back pops to the previous page; while the sheet is up it is left alone. On the first
+    // page there is nothing to pop, so back is not captured there.
     SideEffect {
-        // On the first page there is nothing to pop, so back is not captured there.
-        screenBack.captureWhenOpen = !sheetOpen && previous != null
-        screenBack.onBack = {
-            if (previous != null) {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                // The page being left drops its saved state, so opening it again starts fresh;
-                // pages further up keep theirs.
-                saveableStateHolder.removeState(page.currentId)
-                // A new list is assigned rather than mutating the old one, so the state sees a
-                // changed value.
-                trail.value = ArrayList(trail.value - page.currentId)
-                query = ""
-                // Cleared before the page changes, so the transition slides as a pop.
-                pendingPush.value = null
-                backTransition.backTo { page = previous }
-            }
-        }
+        onBackTransition(
+            backTransition, screenBack, previous.takeIf { !readFlag(detailsOpen) }, backTransition.active,
+            page, query, keyboardController, focusManager, saveableStateHolder, trail, pendingPush,
+        )
     }
 
     CompositionLocalProvider(LocalCatalogBlocks provides catalog.blocks) {
-        Scaffold(
-            containerColor = Color.Transparent,
-            contentWindowInsets = WindowInsets(0, 0, 0, 0),
-            snackbarHost = {
-                SnackbarHost(
-                    hostState = snackbarHostState,
-                    modifier = Modifier.windowInsetsPadding(WindowInsets.navigationBars),
-                )
-            },
-        ) { paddingValues ->
-            Box(Modifier.padding(paddingValues)) {
-                // Keyed by page id, so a new page value with the same id updates in place without
-                // a slide.
-                AnimatedContent(
-                    targetState = page,
-                    contentKey = { it.currentId },
-                    transitionSpec = {
-                        // A pending push slides the new page in from the end, a pop from the start.
-                        val push = pendingPush.value != null
-                        (slideInHorizontally { full -> if (push) full else -full } togetherWith
-                            slideOutHorizontally { full -> if (push) -full else full })
-                            .using(SizeTransform(clip = false))
-                    },
-                    modifier = Modifier.fillMaxSize(),
-                    label = "toggle-page",
-                ) { target ->
-                    // A page change drops the keyboard and the focus left in the search field.
-                    LaunchedEffect(target.currentId) {
-                        keyboardController?.hide()
-                        focusManager.clearFocus()
-                    }
-                    // Each page id keeps its own saveable state, which stays until that page is
-                    // popped.
-                    saveableStateHolder.SaveableStateProvider(target.currentId) {
-                        entryFor(
-                            page = target,
-                            catalog = catalog,
-                            store = store,
-                            license = license,
-                            contentKey = contentKey,
-                            window = window,
-                            columns = columns.intValue,
-                            onColumnsChange = { count ->
-                                columns.intValue = count
-                                preferences.edit().putInt("columns", count).apply()
-                            },
-                            query = query,
-                            onQueryChange = { query = it },
-                            onOpenPage = { next ->
-                                pendingPush.value = next.currentId
-                                trail.value = ArrayList(trail.value + target.currentId)
-                                page = next
-                            },
-                            onOpenTechnique = { id ->
-                                selectedId = id
-                                detailsOpen = true
-                            },
-                            onSaved = ::saved,
-                        )
-                    }
-                }
-            }
-        }
-    }
-
-    // Collection sheet for the selected technique, over the current page.
-    if (sheetOpen) {
-        // With no id selected the sheet opens with a null technique.
-        val selectedTechnique = selectedId?.let { catalog.byId[it] }
-        CollectionSheet(
-            technique = selectedTechnique,
-            store = store,
-            onClose = {
-                detailsOpen = false
-                selectedId = null
-            },
-            onOpenFolder = ::openFolder,
-            onSaved = ::saved,
+        tokenGalleryAppLambda40(
+            backTransition, previous, catalog, store, snackbarHostState, page, pendingPush, saveableStateHolder, window,
+            columns, preferences, keyboardController, focusManager, query, trail, license, detailsOpen, selectedId, contentKey,
         )
+        // Collection sheet for the selected technique, over the current page.
+        if (readFlag(detailsOpen)) {
+            // With no id selected the sheet opens with a null technique.
+            CollectionSheet(
+                card = readLabel(selectedId)?.let { catalog.byId[it] },
+                store = store,
+                onDismiss = {
+                    writeFlag(detailsOpen, false)
+                    writeSheetId(selectedId, null)
+                },
+                onCreated = { openFolder(page, pendingPush, it) },
+                onSaved = { folder, added -> saved(snackbarHostState, scope, folder, added) },
+            )
+        }
     }
 }
 
@@ -760,6 +667,30 @@ private fun readPendingTitle(state: MutableState<String>): String = state.value
 
 private fun readList(state: MutableState<ArrayList<String>>): ArrayList<String> = state.value
 
+private fun writeSearch(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun writeOpenKey(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun writePage(state: MutableState<CatalogPage>, value: CatalogPage) {
+    state.value = value
+}
+
+private fun writeSections(state: MutableState<ArrayList<String>>, value: ArrayList<String>) {
+    state.value = value
+}
+
+private fun writeSheetId(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun writeIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
 internal fun dismissKeyboard(controller: SoftwareKeyboardController?, manager: FocusManager) {
     controller?.hide()
     manager.clearFocus()
@@ -804,9 +735,9 @@ internal fun openCard(
     // In collections mode the card opens through openTableToken, otherwise through techniqueId.
     // All other page fields carry over.
     val next = if (current.collections) {
-        current.copy(openTableToken = card.id)
+        current.copy(folderCardId = card.id)
     } else {
-        current.copy(techniqueId = card.id)
+        current.copy(catalogCardId = card.id)
     }
     open(
         state = page,
@@ -824,7 +755,7 @@ internal fun openFolder(
     open(
         page,
         openKey,
-        readPage(page).copy(collections = true, folderId = collection.id, openTableToken = null),
+        readPage(page).copy(collections = true, folderId = collection.id, folderCardId = null),
         animate = true,
     )
 }
@@ -886,7 +817,7 @@ internal fun openPro(
     openKey: MutableState<String?>,
 ) {
     dismissKeyboard(controller, manager)
-    open(page, openKey, readPage(page).copy(settings = false, pro = true), animate = true)
+    open(page, openKey, readPage(page).copy(pro = true), animate = true)
 }
 
 private fun saved(
@@ -947,19 +878,19 @@ private fun tokenGalleryAppLambda40(
     store: CollectionsStore,
     snackbarState: SnackbarHostState,
     pageState: MutableState<CatalogPage>,
-    focusedKeyState: MutableState<String>,
+    openKeyState: MutableState<String?>,
     holder: SaveableStateHolder,
     window: Window,
     indexState: MutableIntState,
     preferences: SharedPreferences,
     controller: SoftwareKeyboardController?,
     manager: FocusManager,
-    expandedState: MutableState<Boolean>,
-    sheetState: MutableState<Boolean>,
+    queryState: MutableState<String>,
+    sectionFilters: MutableState<ArrayList<String>>,
     license: ProLicense,
-    tabState: MutableState<CatalogTab>,
-    menuState: MutableState<Boolean>,
-    filterState: MutableState<String?>,
+    sheetOpen: MutableState<Boolean>,
+    sheetId: MutableState<String?>,
+    contentKey: MutableState<String?>,
 ) {
     Box(
         modifier = Modifier
@@ -972,12 +903,12 @@ private fun tokenGalleryAppLambda40(
         // While a transition runs, the back page is laid out first and the current page
         // second, so the current page draws on top. Otherwise only the current page is
         // composed.
-        val tabPages = if (active && page != null) listOf(page, tokenGalleryAppLambda20(pageState)) else listOf(tokenGalleryAppLambda20(pageState))
+        val tabPages = if (active && page != null) listOf(page, readPage(pageState)) else listOf(readPage(pageState))
         for (tabPage in tabPages) {
             // Keyed by stateKey so each page keeps its composition when the list shrinks from
             // two entries to one.
             key(tabPage.stateKey) {
-                val isCurrent = tabPage == tokenGalleryAppLambda20(pageState)
+                val isCurrent = tabPage == readPage(pageState)
                 // Collections pages never resolve a section.
                 val section = catalog.sections.firstOrNull { !tabPage.collections && it.id == tabPage.sectionId }
                 // Folder of a collections page, looked up by its id.
@@ -987,7 +918,7 @@ private fun tokenGalleryAppLambda40(
                     null
                 }
                 // The camera section is gated only when the catalog is not pro.
-                val isCameraSection = !catalog.isPro() && section?.id == "camera"
+                val isCameraSection = !catalog.isPro && section?.id == "camera"
                 val isProSection = tabPage.pro || (section != null && !catalog.hasSection(section.id))
                 // Null when the page is gated or the card has no details.
                 val technique = tabPage.cardId
@@ -1004,16 +935,16 @@ private fun tokenGalleryAppLambda40(
                 }
                 val paneModifier = Modifier
                     .fillMaxSize()
-                    .then(transition.backLayer(Modifier, !isCurrent))
-                    .enterOnOpen(isCurrent && tokenGalleryAppLambda23(focusedKeyState) == tabPage.stateKey)
+                    .then(with(transition) { Modifier.backLayer(!isCurrent) })
+                    .enterOnOpen(isCurrent && readPending(openKeyState) == tabPage.stateKey)
                     .background(background)
                     .then(backPaneSemantics)
                 Box(modifier = paneModifier) {
                     // Saved state is scoped per stateKey, so a page's state is kept in the
                     // holder while the page is not composed.
                     holder.SaveableStateProvider(tabPage.stateKey) {
-                        tokenGalleryAppLambda40Inner(
-                            tabPage, threadPhoto, window, technique, transition, isProSection, ownFolder, section, indexState, preferences, catalog, controller, manager, pageState, isCameraSection, expandedState, !isCurrent, holder, sheetState, focusedKeyState, license, tabState, menuState, store, filterState,
+                        TokenGalleryAppBody(
+                            tabPage, threadPhoto, window, technique, transition, isProSection, ownFolder, section, indexState, preferences, catalog, controller, manager, pageState, isCameraSection, queryState, !isCurrent, holder, sectionFilters, openKeyState, license, sheetOpen, sheetId, store, contentKey,
                         )
                     }
                 }
@@ -1025,7 +956,7 @@ private fun tokenGalleryAppLambda40(
             Box(
                 Modifier
                     .matchParentSize()
-                    .pointerInput(Unit) { awaitPointerEventScope { while (true) awaitPointerEvent().changes.forEach { it.consume() } } },
+                    .pointerInput(Unit, tokenGalleryAppPointerHandler),
             )
         }
         // Declared last, so it draws above the pages and the input overlay.
@@ -1058,18 +989,18 @@ private fun TokenGalleryAppBody(
     searchState: MutableState<String>,
     searchLocked: Boolean,
     holder: SaveableStateHolder,
-    filters: MutableState<List<String>>,
-    navigation: MutableState<TokenAction?>,
+    filters: MutableState<ArrayList<String>>,
+    navigation: MutableState<String?>,
     license: ProLicense,
     sheetOpen: MutableState<Boolean>,
-    sheetTechnique: MutableState<Technique?>,
+    sheetTechnique: MutableState<String?>,
     store: CollectionsStore,
-    proKeyInput: MutableState<String>,
+    proKeyInput: MutableState<String?>,
 ) {
     // The photo viewer needs both the photo flag and a URI. `technique!!` throws unless a
     // technique is also selected whenever the photo page is shown.
     if (page.photo && photo != null) {
-        PhotoViewer(window = window, uri = photo, title = technique!!.title, onBack = remember(transition) { { transition.finish(true) } })
+        PhotoViewer(window = window, file = photo, description = technique!!.title, onClose = remember(transition) { { transition.finish(true) } })
     } else Column(modifier = Modifier.fillMaxSize().safeDrawingPadding().imePadding(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // The first matching branch wins, so the Pro title overrides the collection, section and
         // search titles. Null means no title text.
@@ -1083,79 +1014,80 @@ private fun TokenGalleryAppBody(
         // `3 - count` swaps between one and two columns (2 -> 1, 1 -> 2), and the new count is
         // saved under "columns". Back is hidden on the Pro screen and on the collections list. The
         // Pro shortcut appears only on the home page without Pro.
-        Header(title, columnCount(columns), remember(columns, preferences) { { setColumnCount(columns, 3 - columnCount(columns)); preferences.edit().putInt("columns", columnCount(columns)).apply() } }, backVisible = !showPro && (!page.collections || collection != null), onPro = if (!catalog.isPro && page.stateKey == "home") remember(controller, manager, pageState) { { openProScreen(controller, manager, pageState, navigation) } } else null, onBack = remember(transition) { { transition.finish(true) } })
+        Header(title, readIndex(columns), remember(columns, preferences) { { writeIndex(columns, 3 - readIndex(columns)); preferences.edit().putInt("columns", readIndex(columns)).apply() } }, showColumns = !showPro && (!page.collections || collection != null), onPro = if (!catalog.isPro && page.stateKey == "home") remember(controller, manager, pageState) { { openPro(controller, manager, pageState, navigation) } } else null, onBack = remember(transition) { { transition.finish(true) } })
         Box(modifier = Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.TopStart) {
             // Branch order sets priority: Pro over detail, detail over collection, collection over
             // the collections list, then camera, section, search results and home.
             when {
                 // Restoring clears the search text and the section filters before resetting to a
                 // default page.
-                showPro -> ProScreen(barcodeUnlocked = catalog.isPro, license = license, keyInput = remember { { value: String -> setProKey(proKeyInput, value) } }, onRestore = remember(searchState, controller, manager, pageState, holder, filters) { {
+                showPro -> ProScreen(isPro = catalog.isPro, license = license, onActivated = remember { { value: String -> proKeyInput.value = value } }, onContinue = remember(searchState, controller, manager, pageState, holder, filters) { {
                     clearSearchInput(searchState, controller, manager)
                     clearSectionFilters(pageState, holder, filters)
-                    openPage(pageState, navigation, CatalogPage(), true)
+                    open(pageState, navigation, CatalogPage(), true)
                 } })
                 // The swatch is used as the accent only in the "color" section or inside a
                 // collection. Removal is offered only inside a collection and finishes the
                 // transition after removing.
-                technique != null -> DetailScreen(technique = technique, accent = technique.swatch.takeIf { section?.id == "color" || collection != null }, onPhoto = remember(pageState) { { openPage(pageState, navigation, currentPage(pageState).copy(photo = true), true) } }, onAddToCollection = remember(controller, manager, sheetOpen, sheetTechnique, technique) { { showCollectionSheet(controller, manager, sheetOpen, sheetTechnique, technique) } }, onRemoveFromCollection = collection?.let { remember(store, collection, technique, transition) { {
+                technique != null -> DetailScreen(card = technique, swatch = technique.swatch.takeIf { section?.id == "color" || collection != null }, onOpenPhoto = remember(pageState) { { open(pageState, navigation, readPage(pageState).copy(photo = true), true) } }, onAdd = remember(controller, manager, sheetOpen, sheetTechnique, technique) { { showCollectionSheet(controller, manager, sheetTechnique, sheetOpen, technique) } }, onRemove = collection?.let { remember(store, collection, technique, transition) { {
                     store.remove(collection.id, technique.id); transition.finish(true)
                 } } })
                 // Ids missing from the catalog and cards without details are dropped. The list is
                 // recomputed only when the collection or catalog changes.
-                collection != null -> CollectionGallery(cards = remember(collection, catalog) { collection.cardIds.mapNotNull { catalog.byId[it] }.filter { it.details != null } }, columns = columnCount(columns), onOpen = remember(catalog, pageState, controller, manager) { { card -> openCollectionCard(card, catalog, pageState, controller, manager, navigation) } })
-                page.collections -> CollectionsScreen(store = store, onCreate = remember(controller, manager, sheetOpen, sheetTechnique) { { showCollectionSheet(controller, manager, sheetOpen, sheetTechnique) } }, onOpen = remember(pageState) { { current -> openCollection(current, pageState, navigation) } })
+                collection != null -> CollectionGallery(cards = remember(collection, catalog) { collection.cardIds.mapNotNull { catalog.byId[it] }.filter { it.details != null } }, columns = readIndex(columns), onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardPrimaryAction(catalog, pageState, controller, manager, navigation) })
+                page.collections -> CollectionsScreen(store = store, onCreate = remember(controller, manager, sheetOpen, sheetTechnique) { { showCollectionSheet(controller, manager, sheetTechnique, sheetOpen) } }, onOpen = remember(pageState) { tokenGalleryAppOpenFolderAction(pageState, navigation) })
                 // Every camera card opens the Pro screen instead of a detail page.
-                cameraSection -> TechniqueGrid(cards = catalog.bySection.getValue("camera"), query = "", columns = columnCount(columns), activeFilled = false, onOpen = remember(controller, manager, pageState) { { openProScreen(controller, manager, pageState, navigation) } })
+                cameraSection -> TechniqueGrid(techniques = catalog.bySection.getValue("camera"), query = "", columns = readIndex(columns), showDetailsArrow = false, onOpen = remember(controller, manager, pageState) { { openPro(controller, manager, pageState, navigation) } })
                 // The query filters the section only while search is visible. `getValue` throws if
                 // the section id has no entry in `bySection`.
-                section != null -> SectionScreen(section = section, cards = catalog.bySection.getValue(section.id), query = searchQuery(searchState).takeIf { page.searchVisible }.orEmpty(), columns = columnCount(columns), activeFilters = sectionFilters(filters), onFilters = remember(filters) { { value -> setSectionFilters(filters, value) } }, onOpen = remember(catalog, pageState, controller, manager) { { card -> openSectionCard(card, catalog, pageState, controller, manager, navigation) } })
+                section != null -> SectionScreen(section = section, techniques = catalog.bySection.getValue(section.id), query = readQuery(searchState).takeIf { page.searchVisible }.orEmpty(), columns = readIndex(columns), selection = readList(filters), onSelect = remember(filters) { { value -> writeSections(filters, value) } }, onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardSecondaryAction(catalog, pageState, controller, manager, navigation) })
                 // A blank query falls through to the home screen.
-                page.searchVisible && searchQuery(searchState).isNotBlank() -> TechniqueGrid(cards = catalog.searchableCards, query = searchQuery(searchState), columns = columnCount(columns), onOpen = remember(catalog, pageState, controller, manager) { { card -> openSearchResult(card, catalog, pageState, controller, manager, navigation) } })
-                else -> HomeScreen(sections = catalog.sections, columns = columnCount(columns), onTechniques = remember(catalog) { { section -> catalogSectionFor(catalog, section) } }, onOpen = remember(catalog, searchState, controller, manager, pageState) { { section ->
+                page.searchVisible && readQuery(searchState).isNotBlank() -> TechniqueGrid(techniques = catalog.searchableCards, query = readQuery(searchState), columns = readIndex(columns), onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardTertiaryAction(catalog, pageState, controller, manager, navigation) })
+                else -> HomeScreen(sections = catalog.sections, columns = readIndex(columns), sectionAvailable = remember(catalog) { tokenGalleryAppHasSection(catalog) }, onSection = remember(catalog, searchState, controller, manager, pageState) { { section ->
                     if (catalog.hasSection(section.id)) {
                         // Sections the catalog lacks open the Pro screen instead.
                         clearSearchInput(searchState, controller, manager)
-                        openPage(pageState, navigation, currentPage(pageState).copy(sectionId = section.id, searchVisible = false), true)
-                    } else openProScreen(controller, manager, pageState, navigation)
+                        open(pageState, navigation, readPage(pageState).copy(sectionId = section.id, search = false), true)
+                    } else openPro(controller, manager, pageState, navigation)
                 } })
             }
         }
         // Shown under the same condition as `searchOpen` below, so the field and the nav state
         // agree.
-        if (page.searchVisible && !cameraSection && !showPro) SearchField(query = searchQuery(searchState), onQuery = remember(searchState) { { value -> setSearchQuery(searchState, value) } }, inSection = section != null, locked = !searchLocked, onClear = remember(controller, manager) { { dismissKeyboard(controller, manager) } })
-        BottomNav(active = page.collections, searchOpen = page.searchVisible && !cameraSection && !showPro, onHome = remember(pageState, searchState, controller, manager, holder, filters) { {
+        if (page.searchVisible && !cameraSection && !showPro) SearchField(query = readQuery(searchState), onChange = remember(searchState) { { value -> writeSearch(searchState, value) } }, inSection = section != null, autoFocus = !searchLocked, onSubmit = remember(controller, manager) { { dismissKeyboard(controller, manager) } })
+        BottomNav(collectionsOpen = page.collections, searching = page.searchVisible && !cameraSection && !showPro, onCatalog = remember(pageState, searchState, controller, manager, holder, filters) { {
             when {
                 // From Pro, only the Pro flag is dropped. Collections return to the catalog. Any
                 // other page is fully reset.
-                currentPage(pageState).pro -> openPage(pageState, navigation, currentPage(pageState).copy(pro = false))
-                currentPage(pageState).collections -> openPage(pageState, navigation, currentPage(pageState).asCatalog())
+                readPage(pageState).pro -> open(pageState, navigation, readPage(pageState).copy(pro = false))
+                readPage(pageState).collections -> open(pageState, navigation, readPage(pageState).asCatalog())
                 else -> {
                     clearSearchInput(searchState, controller, manager)
                     clearSectionFilters(pageState, holder, filters)
-                    openPage(pageState, navigation, CatalogPage())
+                    open(pageState, navigation, CatalogPage())
                 }
             }
-        } }, onCatalog = remember(catalog, pageState, searchState, controller, manager, holder, filters) { {
+        } }, onSearch = remember(catalog, pageState, searchState, controller, manager, holder, filters) { {
             when {
                 // Without Pro, the camera section is left for a fresh page with search open.
-                !catalog.isPro && currentPage(pageState).sectionId == "camera" -> {
+                !catalog.isPro && readPage(pageState).sectionId == "camera" -> {
                     clearSearchInput(searchState, controller, manager)
                     clearSectionFilters(pageState, holder, filters)
-                    openPage(pageState, navigation, CatalogPage(searchVisible = true))
+                    open(pageState, navigation, CatalogPage(search = true))
                 }
                 // If search is already open, this closes it and clears its text.
-                currentPage(pageState).searchVisible -> {
+                readPage(pageState).searchVisible -> {
                     clearSearchInput(searchState, controller, manager)
-                    openPage(pageState, navigation, currentPage(pageState).copy(searchVisible = false))
+                    open(pageState, navigation, readPage(pageState).copy(search = false))
                 }
-                else -> openPage(pageState, navigation, currentPage(pageState).asCatalog().copy(cardId = null, searchVisible = true))
+                else -> open(pageState, navigation, readPage(pageState).asCatalog().copy(catalogCardId = null, search = true))
             }
-        } }, onSearch = remember(controller, manager, pageState) { {
+        } }, onCollections = remember(controller, manager, pageState)
+ { {
             // Hides the keyboard, then opens the collections root with the collection, photo and
             // Pro state cleared.
             dismissKeyboard(controller, manager)
-            openPage(pageState, navigation, currentPage(pageState).copy(collections = true, collectionId = null, collectionCardId = null, photo = false, pro = false), true)
+            open(pageState, navigation, readPage(pageState).copy(collections = true, folderId = null, folderCardId = null, photo = false, pro = false), true)
         } })
     }
 }

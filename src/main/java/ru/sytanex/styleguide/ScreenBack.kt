@@ -8,7 +8,7 @@ import androidx.activity.BackEventCompat
 import androidx.activity.OnBackPressedCallback
 
 /** Back callback that drives a progress-aware back transition. */
-private class ScreenBack : OnBackPressedCallback(enabled = false) {
+internal class ScreenBack : OnBackPressedCallback(enabled = false) {
     var transition: BackTransition? = null
 
     /**
