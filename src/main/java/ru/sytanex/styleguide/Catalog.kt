@@ -54,6 +54,7 @@ class Catalog(
 fun searchNormalized(text: String): String =
     text.lowercase().replace('ё', 'е').replace(Regex("[^\\p{L}\\p{N}]+"), " ").trim()
 
+@JvmName("searchNormalizedText")
 fun String.searchNormalized(): String = searchNormalized(this)
 
 /** The Pro catalog with a licence key, else the free one under [BuildConfig.FREE_CATALOG_KEY]. */

@@ -2,7 +2,7 @@ package ru.sytanex.styleguide
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.graphics.Color
+import androidx.compose.ui.graphics.Color
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.ViewConfiguration
@@ -151,8 +151,8 @@ class MainActivity : ComponentActivity() {
         onBackPressedDispatcher.addCallback(screenBack)
         // Полностью прозрачные бары со светлыми иконками.
         enableEdgeToEdge(
-            statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
-            navigationBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
+            statusBarStyle = SystemBarStyle.dark(android.graphics.Color.TRANSPARENT),
+            navigationBarStyle = SystemBarStyle.dark(android.graphics.Color.TRANSPARENT),
         )
         // Без ожидаемой подписи вместо приложения показываем экран ошибки.
         val signatureOk = hasReleaseSigner(this)
