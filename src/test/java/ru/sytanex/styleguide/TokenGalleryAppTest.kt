@@ -1,0 +1,64 @@
+package ru.sytanex.styleguide
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The jobs, run from TokenGalleryApp behind the signature check, as a user would. */
+@RunWith(RobolectricTestRunner::class)
+class TokenGalleryAppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
+    @Before
+    fun start() {
+        rule.activity.setContent { TokenGalleryTheme { TokenGalleryApp(rule.activity.window, ScreenBack()) } }
+        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Цвет")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun homeShowsSectionsAndSectionOpensWithFilters() {
+        rule.onNodeWithText("Стиль").performClick()
+        rule.onNodeWithText("Акварель").assertExists()
+        rule.onNodeWithText("Фото").performClick()
+        rule.onNodeWithText("Полароид").assertExists()
+        rule.onNodeWithText("Акварель").assertDoesNotExist()
+    }
+
+    @Test
+    fun searchNeedsEveryWordAndSaysWhenNothingMatches() {
+        rule.onNodeWithContentDescription("Поиск").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("золотой час")
+        rule.onNodeWithText("Золотой час").assertExists()
+        rule.onNode(hasSetTextAction()).performTextInput(" зима")
+        rule.onNodeWithText("Ничего не найдено").assertExists()
+    }
+
+    @Test
+    fun cardOpensWithDetailsAndBackReturns() {
+        rule.onNodeWithText("Свет").performClick()
+        rule.onNodeWithText("Золотой час").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("golden hour")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Скопировать токен").performClick()
+        rule.onNodeWithText("Скопировано в буфер").assertExists()
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.onNodeWithText("Неоновое свечение").assertExists()
+    }
+
+    @Test
+    fun lockedSectionAndProButtonOpenPro() {
+        rule.onNodeWithText("Фактура").performClick()
+        rule.onNodeWithText("Token Gallery Pro").assertExists()
+        rule.onNodeWithText("Активировать").assertExists()
+    }
+}
