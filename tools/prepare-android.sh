@@ -37,15 +37,16 @@ for d in "$t"/aar/*/; do
     -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"/d' {} +
   overlays+=(-S "$res/$n")
 done
-aapt package -f --auto-add-overlay -m -J "$gen" -F "$t/resources.ap_" \
-  -M "$root/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  -S "$root/src/main/res" "${overlays[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")"
-# The app's own R.java is committed.
-rm -f "$gen/ru/sytanex/styleguide/R.java"
-# Robolectric reads this manifest; the test one also declares ComponentActivity for Compose tests.
+# Robolectric reads the manifest of the resource APK, which only tests use: it also declares
+# ComponentActivity for the Compose tests.
 mkdir -p "$t/test-manifest" "$t/test-classes/com/android/tools"
 sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" />\n    </application>#' \
   "$root/src/main/AndroidManifest.xml" > "$t/test-manifest/AndroidManifest.xml"
+aapt package -f --auto-add-overlay -m -J "$gen" -F "$t/resources.ap_" \
+  -M "$t/test-manifest/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$root/src/main/assets" -S "$root/src/main/res" "${overlays[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# The app's own R.java is committed.
+rm -f "$gen/ru/sytanex/styleguide/R.java"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$t/test-manifest/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
