@@ -389,9 +389,7 @@ internal fun cardCount(count: Int) = "$count ${run {
     }
 }}"
 
-// Hides the sheet first; the callbacks run even if hiding is interrupted. Setting closing before
-// hiding makes the sheet's own onDismissRequest, create() and the row taps all see it as closing,
-// so onDismiss runs once.
+// Hides the sheet first; the callbacks run even if hiding is interrupted.
 @OptIn(ExperimentalMaterial3Api::class)
 internal fun closeSheet(
     keyboard: SoftwareKeyboardController?,
@@ -401,13 +399,14 @@ internal fun closeSheet(
     onDismiss: () -> Unit,
     after: () -> Unit,
 ) {
+    // Set before hiding so the sheet's own onDismissRequest, create() and the row taps all
+    // see the sheet as closing. onDismiss then runs once, from close(), and not again from
+    // the hide animation.
     closing.value = true
     keyboard?.hide()
     scope.launch { try { sheet.hide() } finally { onDismiss(); after() } }
 }
 
-// A repeated press while closing creates nothing; a taken or blank name leaves the sheet open.
-// With a card the new collection is reported through onSaved, without one through onCreated.
 @OptIn(ExperimentalMaterial3Api::class)
 internal fun createCollection(
     store: CollectionsStore,
@@ -421,12 +420,19 @@ internal fun createCollection(
     sheet: SheetState,
     onDismiss: () -> Unit,
 ) {
+    // A second Done or button press during the hide animation would otherwise create a
+    // duplicate collection.
     if (closing.value) return
+    // A null result from store.create leaves the sheet open with the typed title, so the
+    // user can change it.
     val created = store.create(name.value, card?.id) ?: return
+    // The card's id was passed to create, so with a card the new collection is reported
+    // through onSaved. Without a card it goes through onCreated.
     closeSheet(keyboard, scope, closing, sheet, onDismiss) { if (card == null) onCreated(created) else onSaved(created, true) }
 }
 
-// The dialog closes only when store.rename succeeds; a failed rename keeps it and the typed text.
 internal fun renameCollectionDialogSave(store: CollectionsStore, folder: CardCollection, onDismiss: () -> Unit, name: MutableState<String>) {
+    // The dialog closes only when store.rename returns true. A failed rename keeps the dialog
+    // and the typed text.
     if (store.rename(folder.id, name.value)) onDismiss()
 }

@@ -22,34 +22,52 @@ import androidx.compose.ui.unit.sp
 // MARK: - Тема
 
 /** Общий фон. */
-val background = Color(0xFF15161C)
+val Background = Color(0xFF15161C)
 
 /** Поверхность. */
-val surface = Color(0xFF23242D)
+val Surface = Color(0xFF23242D)
 
-/** Поверхность поднятая выше [surface]. */
-val elevated = Color(0xFF2C2D39)
+/** Поверхность поднятая выше [Surface]. */
+val Elevated = Color(0xFF2C2D39)
 
 /** Основной текст. */
-val ink = Color(0xFFF8F7FD)
+val Ink = Color(0xFFF8F7FD)
 
 /** Вторичный текст. */
-val muted = Color(0xFFC1BFCD)
+val Muted = Color(0xFFC1BFCD)
 
 /** Акцент: кнопки и активные состояния. */
-val accent = Color(0xFFC9BEFF)
+val Accent = Color(0xFFC9BEFF)
 
 /** Выбранное состояние. */
-val selected = Color(0xFF3B3156)
+val Selected = Color(0xFF3B3156)
 
 /** Скругление углов кнопок. */
-val actionShape = RoundedCornerShape(24.dp)
+val ActionShape = RoundedCornerShape(24.dp)
 
 /** Скругление углов карточек и плашек. */
 val cornerRadius = 18.dp
 
+// The names that the screens read.
+@get:JvmName("backgroundToken")
+val background get() = Background
+@get:JvmName("surfaceToken")
+val surface get() = Surface
+@get:JvmName("elevatedToken")
+val elevated get() = Elevated
+@get:JvmName("inkToken")
+val ink get() = Ink
+@get:JvmName("mutedToken")
+val muted get() = Muted
+@get:JvmName("accentToken")
+val accent get() = Accent
+@get:JvmName("selectedToken")
+val selected get() = Selected
+@get:JvmName("actionShapeToken")
+val actionShape get() = ActionShape
+
 /**
- * Content color for anything drawn on accent. It is private, so it is reachable only through the
+ * Content color for anything drawn on Accent. It is private, so it is reachable only through the
  * scheme and AccentButton.
  */
 private val OnAccent = Color(0xFF221749)
@@ -58,37 +76,37 @@ private val OnAccent = Color(0xFF221749)
  * them. Roles not listed here, such as error colors, keep the darkColorScheme defaults.
  */
 private val colorScheme: ColorScheme = darkColorScheme(
-    primary = accent,
+    primary = Accent,
     onPrimary = OnAccent,
-    primaryContainer = selected,
-    onPrimaryContainer = ink,
+    primaryContainer = Selected,
+    onPrimaryContainer = Ink,
     inversePrimary = OnAccent,
-    secondary = muted,
+    secondary = Muted,
     onSecondary = OnAccent,
-    secondaryContainer = selected,
-    onSecondaryContainer = ink,
-    tertiary = accent,
+    secondaryContainer = Selected,
+    onSecondaryContainer = Ink,
+    tertiary = Accent,
     onTertiary = OnAccent,
-    tertiaryContainer = selected,
-    onTertiaryContainer = ink,
-    background = background,
-    onBackground = ink,
-    surface = surface,
-    onSurface = ink,
-    surfaceVariant = elevated,
-    onSurfaceVariant = muted,
-    surfaceTint = accent,
-    inverseSurface = ink,
-    inverseOnSurface = background,
+    tertiaryContainer = Selected,
+    onTertiaryContainer = Ink,
+    background = Background,
+    onBackground = Ink,
+    surface = Surface,
+    onSurface = Ink,
+    surfaceVariant = Elevated,
+    onSurfaceVariant = Muted,
+    surfaceTint = Accent,
+    inverseSurface = Ink,
+    inverseOnSurface = Background,
     outline = Color(0xFF858493),
     outlineVariant = Color(0xFF454650),
-    surfaceBright = elevated,
-    surfaceContainer = surface,
-    surfaceContainerHigh = elevated,
-    surfaceContainerHighest = elevated,
-    surfaceContainerLow = surface,
-    surfaceContainerLowest = background,
-    surfaceDim = background,
+    surfaceBright = Elevated,
+    surfaceContainer = Surface,
+    surfaceContainerHigh = Elevated,
+    surfaceContainerHighest = Elevated,
+    surfaceContainerLow = Surface,
+    surfaceContainerLowest = Background,
+    surfaceDim = Background,
 )
 /**
  * Only bodyLarge is overridden, at 16sp with a 24sp line height (1.5×). Every other text style
@@ -116,17 +134,17 @@ fun AccentButton(
     enabled: Boolean = true,
     content: @Composable RowScope.() -> Unit,
 ) {
-    // The shadow uses the same actionShape as the button, so it follows the rounded corners. It is
-    // appended after the caller's modifier. Disabled colors fall back to elevated and muted, so an
-    // inactive button never shows accent.
+    // The shadow uses the same ActionShape as the button, so it follows the rounded corners. It is
+    // appended after the caller's modifier. Disabled colors fall back to Elevated and Muted, so an
+    // inactive button never shows Accent.
     Button(
         onClick = onClick,
-        modifier = modifier.softShadow(actionShape),
+        modifier = modifier.softShadow(ActionShape),
         enabled = enabled,
-        shape = actionShape,
+        shape = ActionShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = accent, contentColor = OnAccent,
-            disabledContainerColor = elevated, disabledContentColor = muted,
+            containerColor = Accent, contentColor = OnAccent,
+            disabledContainerColor = Elevated, disabledContentColor = Muted,
         ),
         content = content,
     )
