@@ -61,4 +61,19 @@ class TokenGalleryAppTest {
         rule.onNodeWithText("Token Gallery Pro").assertExists()
         rule.onNodeWithText("Активировать").assertExists()
     }
+
+    @Test
+    fun cameraCardOpensProWithoutPro() {
+        rule.onNodeWithText("Камера").performClick()
+        rule.onNodeWithText("Макросъёмка").performClick()
+        rule.onNodeWithText("Token Gallery Pro").assertExists()
+    }
+
+    @Test
+    fun columnToggleIsSaved() {
+        rule.onNodeWithContentDescription("Две колонки").performClick()
+        rule.onNodeWithContentDescription("Одна колонка").assertExists()
+        val saved = rule.activity.getSharedPreferences("toggle_display", android.content.Context.MODE_PRIVATE)
+        org.junit.Assert.assertEquals(1, saved.getInt("columns", 2))
+    }
 }
