@@ -76,4 +76,16 @@ class TokenGalleryAppTest {
         val saved = rule.activity.getSharedPreferences("toggle_display", android.content.Context.MODE_PRIVATE)
         org.junit.Assert.assertEquals(1, saved.getInt("columns", 2))
     }
+
+    @Test
+    fun photoOpensFullScreenAndTapCloses() {
+        rule.onNodeWithText("Свет").performClick()
+        rule.onNodeWithText("Золотой час").performClick()
+        rule.onNode(androidx.compose.ui.test.SemanticsMatcher("opens the photo") {
+            it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsActions.OnClick) { null }?.label == "Открыть фото на весь экран"
+        }).performClick()
+        rule.onNodeWithText("Скопировать токен").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Золотой час").performClick()
+        rule.onNodeWithText("Скопировать токен").assertExists()
+    }
 }
