@@ -1,11 +1,22 @@
 package ru.sytanex.styleguide
 
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Resources
+import android.view.InputDevice
+import android.view.MotionEvent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.graphics.Insets
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +24,21 @@ import org.robolectric.RobolectricTestRunner
 /** The rules the jobs rest on: catalog blocks, search folding, page layers, collection names. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun failedCatalogLoadSaysSo() {
+        val noCatalog = object : ContextWrapper(context) {
+            override fun getApplicationContext() = this
+            override fun getAssets() = Resources.getSystem().assets
+        }
+        rule.setContent {
+            CompositionLocalProvider(LocalContext provides noCatalog) { TokenGalleryApp(rule.activity.window, ScreenBack()) }
+        }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Не удалось открыть каталог").fetchSemanticsNodes().isNotEmpty() }
+    }
 
     @Test
     fun wrongKeyFailsAndLoadFallsBackToFreeCatalog() {
@@ -50,5 +75,55 @@ class RulesTest {
         assertFalse(store.add(first, "oil"))
         context.getSharedPreferences("toggle_collections", Context.MODE_PRIVATE).edit().putString("folders", "{bad").commit()
         assertTrue(CollectionsStore(context).folders.isEmpty())
+    }
+
+    private val toWindow = mutableListOf<Int>()
+    private val progress = mutableListOf<Float>()
+    private val finished = mutableListOf<Boolean>()
+    private val swipe = EdgeBackSwipe({ toWindow += it.actionMasked; false }, { _, value -> progress += value }, { finished += it })
+
+    /** A 1000 px wide screen at density 2: the edge zone is 88 px, a commit needs 64 px. */
+    private fun send(action: Int, x: Float, y: Float = 500f, enabled: Boolean = true, edges: Insets = Insets.NONE) =
+        swipe.dispatch(MotionEvent.obtain(0, 0, action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }, 1000, 2f, 8, enabled, edges)
+
+    @Test
+    fun edgeSwipeTakesTheTouchAndCommitsOnlyPast32dp() {
+        assertTrue(send(MotionEvent.ACTION_DOWN, 10f))
+        assertTrue(send(MotionEvent.ACTION_MOVE, 100f))
+        send(MotionEvent.ACTION_UP, 100f)
+        send(MotionEvent.ACTION_DOWN, 995f)
+        send(MotionEvent.ACTION_MOVE, 950f)
+        send(MotionEvent.ACTION_UP, 950f)
+        assertEquals(listOf(true, false), finished)
+        assertEquals(listOf(0.09f, 0.09f, 0.045f, 0.045f), progress)
+        assertEquals(listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL), toWindow)
+    }
+
+    @Test
+    fun verticalBackwardMiddleGestureZoneAndDisabledDragsStayWithTheWindow() {
+        listOf(10f to 15f, 80f to 20f, 500f to 700f).forEach { (from, to) ->
+            send(MotionEvent.ACTION_DOWN, from)
+            send(MotionEvent.ACTION_MOVE, to, if (to == 15f) 600f else 500f)
+            send(MotionEvent.ACTION_MOVE, to + 150f)
+            send(MotionEvent.ACTION_UP, to + 150f)
+        }
+        send(MotionEvent.ACTION_DOWN, 10f, edges = Insets.of(30, 0, 0, 0))
+        send(MotionEvent.ACTION_MOVE, 150f)
+        send(MotionEvent.ACTION_DOWN, 10f, enabled = false)
+        send(MotionEvent.ACTION_MOVE, 150f, enabled = false)
+        assertTrue(finished.isEmpty() && progress.isEmpty())
+        assertEquals(16, toWindow.size)
+        assertFalse(MotionEvent.ACTION_CANCEL in toWindow)
+    }
+
+    @Test
+    fun secondFingerEndsTheSwipeAndTheRestIsSwallowed() {
+        send(MotionEvent.ACTION_DOWN, 10f)
+        send(MotionEvent.ACTION_MOVE, 100f)
+        assertTrue(send(MotionEvent.ACTION_POINTER_DOWN, 100f))
+        assertTrue(send(MotionEvent.ACTION_MOVE, 300f))
+        assertTrue(send(MotionEvent.ACTION_UP, 300f))
+        assertEquals(listOf(false), finished)
+        assertEquals(listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL), toWindow)
     }
 }

@@ -2,17 +2,27 @@ package ru.sytanex.styleguide
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.BackEventCompat
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 
 /** The jobs, run from TokenGalleryApp behind the signature check, as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,10 +30,114 @@ class TokenGalleryAppTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
+    private val restoration = StateRestorationTester(rule)
+    private val screenBack = ScreenBack()
+
+    /** Started as MainActivity starts it, with the same back callback registered. */
     @Before
     fun start() {
-        rule.activity.setContent { TokenGalleryTheme { TokenGalleryApp(rule.activity.window, ScreenBack()) } }
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Цвет")).fetchSemanticsNodes().isNotEmpty() }
+        rule.activity.onBackPressedDispatcher.addCallback(screenBack)
+        restoration.setContent { TokenGalleryTheme { TokenGalleryApp(rule.activity.window, screenBack) } }
+        await("Цвет")
+    }
+
+    private fun await(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun searchOnSectionPageStaysInsideTheSection() {
+        rule.onNodeWithText("Свет").performClick()
+        rule.onNodeWithContentDescription("Поиск").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("неон")
+        rule.onNodeWithText("Неоновое свечение").assertExists()
+        rule.onNodeWithText("Золотой час").assertDoesNotExist()
+        rule.onNode(hasSetTextAction()).performTextReplacement("акварель")
+        rule.onNodeWithText("Ничего не найдено").assertExists()
+        rule.onNodeWithText("Очистить", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("Золотой час").assertExists()
+    }
+
+    @Test
+    fun headerBackLeavesSearchThenSectionClearingQueryAndFilters() {
+        rule.onNodeWithText("Стиль").performClick()
+        rule.onNodeWithText("Фото").performClick()
+        rule.onNodeWithContentDescription("Поиск").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("полароид")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.onNode(hasSetTextAction()).assertDoesNotExist()
+        rule.onNodeWithText("Акварель").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.onNodeWithContentDescription("Назад").assertDoesNotExist()
+        assertFalse(screenBack.isEnabled)
+        rule.onNodeWithText("Стиль").performClick()
+        rule.onNodeWithText("Акварель").assertExists()
+        rule.onNodeWithContentDescription("Поиск").performClick()
+        rule.onNodeWithText("Поиск по разделу…", useUnmergedTree = true).assertExists()
+    }
+
+    @Test
+    fun systemBackPopsAndACancelledGestureStays() {
+        rule.onNodeWithText("Свет").performClick()
+        rule.onNodeWithText("Золотой час").assertExists()
+        val dispatcher = rule.activity.onBackPressedDispatcher
+        rule.runOnUiThread {
+            dispatcher.dispatchOnBackStarted(BackEventCompat(5f, 300f, 0.1f, BackEventCompat.EDGE_LEFT))
+            dispatcher.dispatchOnBackProgressed(BackEventCompat(200f, 300f, 0.5f, BackEventCompat.EDGE_LEFT))
+            dispatcher.dispatchOnBackCancelled()
+        }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Фактура").assertDoesNotExist()
+        rule.onNodeWithText("Золотой час").assertExists()
+        rule.runOnUiThread { dispatcher.onBackPressed() }
+        rule.onNodeWithText("Фактура").assertExists()
+    }
+
+    @Test
+    fun bottomBarSwitchesCatalogSearchAndCollections() {
+        rule.onNodeWithText("Стиль").performClick()
+        rule.onNodeWithText("Фото").performClick()
+        rule.onNodeWithText("Коллекции").performClick()
+        rule.onNodeWithText("Пока нет коллекций").assertExists()
+        rule.onNodeWithText("Разделы").performClick()
+        rule.onNodeWithText("Полароид").assertExists()
+        rule.onNodeWithText("Акварель").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Поиск").performClick()
+        rule.onNode(hasSetTextAction()).assertExists()
+        rule.onNodeWithContentDescription("Закрыть поиск").performClick()
+        rule.onNode(hasSetTextAction()).assertDoesNotExist()
+        rule.onNodeWithText("Разделы").performClick()
+        rule.onNodeWithText("Фактура").assertExists()
+    }
+
+    @Test
+    fun proActivationIsRefusedBySignatureCheckAndKeepsTheCode() {
+        rule.onNodeWithText("Pro").performClick()
+        rule.onNodeWithText("Активировать").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("ABCD-1234")
+        rule.onNodeWithText("Активировать").performClick()
+        await(rule.activity.getString(R.string.invalid_apk_signature))
+        rule.onNode(hasSetTextAction()).assert(hasText("ABCD-1234"))
+        rule.onNodeWithText("Активировать").assertIsEnabled()
+        rule.onNodeWithText("Купить на сайте").performClick()
+        assertEquals("https://pro-store.example/#buy", Shadows.shadowOf(rule.activity).nextStartedActivity.dataString)
+        rule.onNodeWithText("Разделы").performClick()
+        rule.onNodeWithText("Фактура").assertExists()
+    }
+
+    @Test
+    fun pageQuerySheetAndColumnsComeBackAfterRecreation() {
+        rule.onNodeWithContentDescription("Две колонки").performClick()
+        rule.onNodeWithContentDescription("Поиск").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("неон")
+        restoration.emulateSavedInstanceStateRestore()
+        await("Неоновое свечение")
+        rule.onNode(hasSetTextAction()).assert(hasText("неон"))
+        rule.onNodeWithContentDescription("Одна колонка").assertExists()
+        rule.onNodeWithText("Неоновое свечение").performClick()
+        rule.onNodeWithText("Добавить в коллекцию").performClick()
+        restoration.emulateSavedInstanceStateRestore()
+        await("Название")
+        rule.onNodeWithText("Новая коллекция").assertExists()
     }
 
     @Test
@@ -48,7 +162,7 @@ class TokenGalleryAppTest {
     fun cardOpensWithDetailsAndBackReturns() {
         rule.onNodeWithText("Свет").performClick()
         rule.onNodeWithText("Золотой час").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("golden hour")).fetchSemanticsNodes().isNotEmpty() }
+        await("golden hour")
         rule.onNodeWithText("Скопировать токен").performClick()
         rule.onNodeWithText("Скопировано в буфер").assertExists()
         rule.onNodeWithContentDescription("Назад").performClick()
@@ -74,7 +188,7 @@ class TokenGalleryAppTest {
         rule.onNodeWithContentDescription("Две колонки").performClick()
         rule.onNodeWithContentDescription("Одна колонка").assertExists()
         val saved = rule.activity.getSharedPreferences("toggle_display", android.content.Context.MODE_PRIVATE)
-        org.junit.Assert.assertEquals(1, saved.getInt("columns", 2))
+        assertEquals(1, saved.getInt("columns", 2))
     }
 
     @Test
