@@ -77,6 +77,19 @@ class RulesTest {
         assertTrue(CollectionsStore(context).folders.isEmpty())
     }
 
+    @Test
+    fun firstRunTakesThePromptAndFoldersSurviveARestart() {
+        context.getSharedPreferences("toggle_prompt", Context.MODE_PRIVATE).edit().putString("parts", "oil\n\nneon\noil").commit()
+        val store = CollectionsStore(context)
+        assertEquals(listOf(CardCollection("previous-prompt", "Из промпта", listOf("oil", "neon"))), store.folders)
+        val second = store.create("Второй", null)!!
+        assertFalse(store.rename(second.id, " из промпта "))
+        assertTrue(store.rename(second.id, "Третий"))
+        store.move(second.id, -1)
+        store.move(second.id, 1)
+        assertEquals(listOf("Из промпта", "Третий"), CollectionsStore(context).folders.map { it.title })
+    }
+
     private val toWindow = mutableListOf<Int>()
     private val progress = mutableListOf<Float>()
     private val finished = mutableListOf<Boolean>()

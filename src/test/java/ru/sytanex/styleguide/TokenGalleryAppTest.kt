@@ -13,6 +13,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
@@ -201,5 +203,95 @@ class TokenGalleryAppTest {
         rule.onNodeWithText("Скопировать токен").assertDoesNotExist()
         rule.onNodeWithContentDescription("Золотой час").performClick()
         rule.onNodeWithText("Скопировать токен").assertExists()
+    }
+
+    /** Folders stored before the app starts again, first title first. */
+    private fun restartWithFolders(vararg titles: String): CollectionsStore {
+        val store = CollectionsStore(rule.activity)
+        titles.reversed().forEach { store.create(it, null) }
+        restoration.emulateSavedInstanceStateRestore()
+        await("Цвет")
+        return store
+    }
+
+    @Test
+    fun createRefusesBlankAndTakenNamesAndOpensTheNewFolder() {
+        rule.onNodeWithText("Коллекции").performClick()
+        rule.onNodeWithText("Пока нет коллекций").assertExists()
+        rule.onNodeWithText("Новая коллекция").performClick()
+        rule.onNodeWithText("Создать").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("Портреты")
+        rule.onNodeWithText("Создать").performClick()
+        await("Эта коллекция пока пуста. Откройте карточку в галерее, чтобы добавить её.")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.onNodeWithText("0 карточек").assertExists()
+        rule.onNodeWithText("Новая коллекция").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(" портрёты ")
+        rule.onNodeWithText("Коллекция с таким названием уже есть").assertExists()
+        rule.onNodeWithText("Создать").assertIsNotEnabled()
+    }
+
+    @Test
+    fun cardIsAddedToAFolderOnceAndTheSnackbarNamesIt() {
+        rule.onNodeWithText("Свет").performClick()
+        rule.onNodeWithText("Золотой час").performClick()
+        rule.onNodeWithText("Добавить в коллекцию").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Вечер")
+        rule.onNodeWithText("Создать и добавить").performClick()
+        await("Добавлено в «Вечер»")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.onNodeWithText("Неоновое свечение").performClick()
+        rule.onNodeWithText("Добавить в коллекцию").performClick()
+        rule.onNodeWithText("1 карточка", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("Добавить в коллекцию").performClick()
+        rule.onNodeWithText("Уже в коллекции", useUnmergedTree = true).performClick()
+        await("Уже в коллекции «Вечер»")
+        assertEquals(listOf("golden", "neon"), CollectionsStore(rule.activity).folders.single().cardIds)
+    }
+
+    @Test
+    fun renameRefusesATakenNameAndSavesAGoodOne() {
+        restartWithFolders("Портреты", "Пейзажи")
+        rule.onNodeWithText("Коллекции").performClick()
+        rule.onNodeWithContentDescription("Управление коллекцией «Пейзажи»").performClick()
+        rule.onNodeWithText("Переименовать").performClick()
+        rule.onNode(hasSetTextAction()).assert(hasText("Пейзажи"))
+        rule.onNode(hasSetTextAction()).performTextReplacement("портреты")
+        rule.onNode(hasSetTextAction()).performImeAction()
+        rule.onNodeWithText("Коллекция с таким названием уже есть").assertExists()
+        rule.onNode(hasSetTextAction()).performTextReplacement("Море")
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.onNodeWithText("Море").assertExists()
+        rule.onNodeWithText("Пейзажи").assertDoesNotExist()
+    }
+
+    @Test
+    fun folderMovesOnePlaceAndNotPastTheEnds() {
+        restartWithFolders("A", "B", "C")
+        rule.onNodeWithText("Коллекции").performClick()
+        rule.onNodeWithContentDescription("Управление коллекцией «A»").performClick()
+        rule.onNodeWithText("Вверх").assertIsNotEnabled()
+        rule.onNodeWithText("Вниз").performClick()
+        rule.onNodeWithContentDescription("Управление коллекцией «C»").performClick()
+        rule.onNodeWithText("Вниз").assertIsNotEnabled()
+        rule.onNodeWithText("Вверх").performClick()
+        assertEquals(listOf("B", "C", "A"), CollectionsStore(rule.activity).folders.map { it.title })
+    }
+
+    @Test
+    fun openFolderCopiesAllTokensAndRemovingACardGoesBack() {
+        val store = CollectionsStore(rule.activity)
+        store.create("Вечер", "golden")!!.let { folder -> store.add(folder, "neon"); store.add(folder, "gone") }
+        restartWithFolders()
+        rule.onNodeWithText("Коллекции").performClick()
+        rule.onNodeWithText("3 карточки", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("Скопировать все токены").performClick()
+        rule.onNodeWithText("Токены скопированы").assertExists()
+        val clipboard = rule.activity.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("golden hour, neon glow", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+        rule.onNodeWithText("Золотой час").performClick()
+        rule.onNodeWithText("Убрать из коллекции").performScrollTo().performClick()
+        rule.onNodeWithText("Золотой час").assertDoesNotExist()
+        rule.onNodeWithText("Неоновое свечение").assertExists()
     }
 }
