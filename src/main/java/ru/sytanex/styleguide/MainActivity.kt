@@ -1082,8 +1082,7 @@ private fun TokenGalleryAppBody(
                 }
                 else -> open(pageState, navigation, readPage(pageState).asCatalog().copy(catalogCardId = null, search = true))
             }
-        } }, onCollections = remember(controller, manager, pageState)
- { {
+        } }, onCollections = remember(controller, manager, pageState) { {
             // Hides the keyboard, then opens the collections root with the collection, photo and
             // Pro state cleared.
             dismissKeyboard(controller, manager)

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the jobs rest on: catalog blocks, search folding, page layers, collection names. */
+/** The rules the jobs rest on: catalog blocks and a failed load, search folding, page layers, the collections store, edge swipes. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @get:Rule

@@ -129,6 +129,9 @@ class TokenGalleryAppTest {
     @Test
     fun pageQuerySheetAndColumnsComeBackAfterRecreation() {
         rule.onNodeWithContentDescription("Две колонки").performClick()
+        rule.onNodeWithContentDescription("Одна колонка").assertExists()
+        val saved = rule.activity.getSharedPreferences("toggle_display", android.content.Context.MODE_PRIVATE)
+        assertEquals(1, saved.getInt("columns", 2))
         rule.onNodeWithContentDescription("Поиск").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("неон")
         restoration.emulateSavedInstanceStateRestore()
@@ -183,14 +186,6 @@ class TokenGalleryAppTest {
         rule.onNodeWithText("Камера").performClick()
         rule.onNodeWithText("Макросъёмка").performClick()
         rule.onNodeWithText("Token Gallery Pro").assertExists()
-    }
-
-    @Test
-    fun columnToggleIsSaved() {
-        rule.onNodeWithContentDescription("Две колонки").performClick()
-        rule.onNodeWithContentDescription("Одна колонка").assertExists()
-        val saved = rule.activity.getSharedPreferences("toggle_display", android.content.Context.MODE_PRIVATE)
-        assertEquals(1, saved.getInt("columns", 2))
     }
 
     @Test
