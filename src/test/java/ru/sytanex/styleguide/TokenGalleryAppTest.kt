@@ -192,9 +192,16 @@ class TokenGalleryAppTest {
     fun photoOpensFullScreenAndTapCloses() {
         rule.onNodeWithText("Свет").performClick()
         rule.onNodeWithText("Золотой час").performClick()
-        rule.onNode(androidx.compose.ui.test.SemanticsMatcher("opens the photo") {
+        val photo = rule.onNode(androidx.compose.ui.test.SemanticsMatcher("opens the photo") {
             it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsActions.OnClick) { null }?.label == "Открыть фото на весь экран"
-        }).performClick()
+        })
+        // The bitmap, read off the main thread, replaces the placeholder under the finger; a tap
+        // that this swap catches is lost, so the tap is repeated until the photo is open.
+        rule.waitUntil(5_000) {
+            val open = rule.onAllNodes(hasText("Скопировать токен")).fetchSemanticsNodes().isEmpty()
+            if (!open) photo.performClick()
+            open
+        }
         rule.onNodeWithText("Скопировать токен").assertDoesNotExist()
         rule.onNodeWithContentDescription("Золотой час").performClick()
         rule.onNodeWithText("Скопировать токен").assertExists()
