@@ -732,7 +732,7 @@ internal fun openCard(
     if (!catalog.isPro && !readPage(page).collections && readPage(page).sectionId == "camera") return
     dismissKeyboard(controller, manager)
     val current = readPage(page)
-    // In collections mode the card opens through openTableToken, otherwise through techniqueId.
+    // In collections mode the card opens through folderCardId, otherwise through catalogCardId.
     // All other page fields carry over.
     val next = if (current.collections) {
         current.copy(folderCardId = card.id)
@@ -1012,7 +1012,7 @@ private fun TokenGalleryAppBody(
             else -> null
         }
         // `3 - count` swaps between one and two columns (2 -> 1, 1 -> 2), and the new count is
-        // saved under "columns". Back is hidden on the Pro screen and on the collections list. The
+        // saved under "columns". Pro and the collections list show back but no column switch. The
         // Pro shortcut appears only on the home page without Pro.
         Header(title, readIndex(columns), remember(columns, preferences) { { writeIndex(columns, 3 - readIndex(columns)); preferences.edit().putInt("columns", readIndex(columns)).apply() } }, showColumns = !showPro && (!page.collections || collection != null), onPro = if (!catalog.isPro && page.stateKey == "home") remember(controller, manager, pageState) { { openPro(controller, manager, pageState, navigation) } } else null, onBack = remember(transition) { { transition.finish(true) } })
         Box(modifier = Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.TopStart) {
@@ -1052,7 +1052,7 @@ private fun TokenGalleryAppBody(
                 } })
             }
         }
-        // Shown under the same condition as `searchOpen` below, so the field and the nav state
+        // Shown under the same condition as `searching` below, so the field and the nav state
         // agree.
         if (page.searchVisible && !cameraSection && !showPro) SearchField(query = readQuery(searchState), onChange = remember(searchState) { { value -> writeSearch(searchState, value) } }, inSection = section != null, autoFocus = !searchLocked, onSubmit = remember(controller, manager) { { dismissKeyboard(controller, manager) } })
         BottomNav(collectionsOpen = page.collections, searching = page.searchVisible && !cameraSection && !showPro, onCatalog = remember(pageState, searchState, controller, manager, holder, filters) { {
