@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
- * Builds a lambda that calls tokenGalleryAppBack only when invoked, so it reads the page, query
+ * Builds a lambda that calls back only when invoked, so it reads the page, query
  * and selection states current at that moment.
  */
 internal fun tokenGalleryAppBackAction(

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
- * Defers tokenGalleryAppOpenPro until invoked, so it acts on the current page state.
+ * Defers openPro until invoked, so it acts on the current page state.
  */
 internal fun tokenGalleryAppOpenProAction(
     keyboard: SoftwareKeyboardController?,
