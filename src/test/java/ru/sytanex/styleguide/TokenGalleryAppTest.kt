@@ -157,7 +157,7 @@ class TokenGalleryAppTest {
     @Test
     fun searchNeedsEveryWordAndSaysWhenNothingMatches() {
         rule.onNodeWithContentDescription("Поиск").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("золотой час")
+        rule.onNode(hasSetTextAction()).performTextInput("золотой закат")
         rule.onNodeWithText("Золотой час").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput(" зима")
         rule.onNodeWithText("Ничего не найдено").assertExists()
