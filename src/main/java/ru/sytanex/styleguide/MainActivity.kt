@@ -453,7 +453,7 @@ private fun Wordmark() {
         // Box draws later children on top, so the ink copy must stay last to cover the shadows.
         Text(
             text = name,
-            color = Ink,
+            color = ink,
             style = style,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,

@@ -22,91 +22,73 @@ import androidx.compose.ui.unit.sp
 // MARK: - Тема
 
 /** Общий фон. */
-val Background = Color(0xFF15161C)
+val background = Color(0xFF15161C)
 
 /** Поверхность. */
-val Surface = Color(0xFF23242D)
+val surface = Color(0xFF23242D)
 
-/** Поверхность поднятая выше [Surface]. */
-val Elevated = Color(0xFF2C2D39)
+/** Поверхность поднятая выше [surface]. */
+val elevated = Color(0xFF2C2D39)
 
 /** Основной текст. */
-val Ink = Color(0xFFF8F7FD)
+val ink = Color(0xFFF8F7FD)
 
 /** Вторичный текст. */
-val Muted = Color(0xFFC1BFCD)
+val muted = Color(0xFFC1BFCD)
 
 /** Акцент: кнопки и активные состояния. */
-val Accent = Color(0xFFC9BEFF)
+val accent = Color(0xFFC9BEFF)
 
 /** Выбранное состояние. */
-val Selected = Color(0xFF3B3156)
+val selected = Color(0xFF3B3156)
 
 /** Скругление углов кнопок. */
-val ActionShape = RoundedCornerShape(24.dp)
+val actionShape = RoundedCornerShape(24.dp)
 
 /** Скругление углов карточек и плашек. */
 val cornerRadius = 18.dp
 
-// The names that the screens read.
-@get:JvmName("backgroundToken")
-val background get() = Background
-@get:JvmName("surfaceToken")
-val surface get() = Surface
-@get:JvmName("elevatedToken")
-val elevated get() = Elevated
-@get:JvmName("inkToken")
-val ink get() = Ink
-@get:JvmName("mutedToken")
-val muted get() = Muted
-@get:JvmName("accentToken")
-val accent get() = Accent
-@get:JvmName("selectedToken")
-val selected get() = Selected
-@get:JvmName("actionShapeToken")
-val actionShape get() = ActionShape
-
 /**
- * Content color for anything drawn on Accent. It is private, so it is reachable only through the
+ * Content color for anything drawn on accent. It is private, so it is reachable only through the
  * scheme and AccentButton.
  */
-private val OnAccent = Color(0xFF221749)
+private val onAccent = Color(0xFF221749)
 /**
  * Dark scheme built only from the tokens above, so every listed Material role resolves to one of
  * them. Roles not listed here, such as error colors, keep the darkColorScheme defaults.
  */
 private val colorScheme: ColorScheme = darkColorScheme(
-    primary = Accent,
-    onPrimary = OnAccent,
-    primaryContainer = Selected,
-    onPrimaryContainer = Ink,
-    inversePrimary = OnAccent,
-    secondary = Muted,
-    onSecondary = OnAccent,
-    secondaryContainer = Selected,
-    onSecondaryContainer = Ink,
-    tertiary = Accent,
-    onTertiary = OnAccent,
-    tertiaryContainer = Selected,
-    onTertiaryContainer = Ink,
-    background = Background,
-    onBackground = Ink,
-    surface = Surface,
-    onSurface = Ink,
-    surfaceVariant = Elevated,
-    onSurfaceVariant = Muted,
-    surfaceTint = Accent,
-    inverseSurface = Ink,
-    inverseOnSurface = Background,
+    primary = accent,
+    onPrimary = onAccent,
+    primaryContainer = selected,
+    onPrimaryContainer = ink,
+    inversePrimary = onAccent,
+    secondary = muted,
+    onSecondary = onAccent,
+    secondaryContainer = selected,
+    onSecondaryContainer = ink,
+    tertiary = accent,
+    onTertiary = onAccent,
+    tertiaryContainer = selected,
+    onTertiaryContainer = ink,
+    background = background,
+    onBackground = ink,
+    surface = surface,
+    onSurface = ink,
+    surfaceVariant = elevated,
+    onSurfaceVariant = muted,
+    surfaceTint = accent,
+    inverseSurface = ink,
+    inverseOnSurface = background,
     outline = Color(0xFF858493),
     outlineVariant = Color(0xFF454650),
-    surfaceBright = Elevated,
-    surfaceContainer = Surface,
-    surfaceContainerHigh = Elevated,
-    surfaceContainerHighest = Elevated,
-    surfaceContainerLow = Surface,
-    surfaceContainerLowest = Background,
-    surfaceDim = Background,
+    surfaceBright = elevated,
+    surfaceContainer = surface,
+    surfaceContainerHigh = elevated,
+    surfaceContainerHighest = elevated,
+    surfaceContainerLow = surface,
+    surfaceContainerLowest = background,
+    surfaceDim = background,
 )
 /**
  * Only bodyLarge is overridden, at 16sp with a 24sp line height (1.5×). Every other text style
@@ -134,17 +116,17 @@ fun AccentButton(
     enabled: Boolean = true,
     content: @Composable RowScope.() -> Unit,
 ) {
-    // The shadow uses the same ActionShape as the button, so it follows the rounded corners. It is
-    // appended after the caller's modifier. Disabled colors fall back to Elevated and Muted, so an
-    // inactive button never shows Accent.
+    // The shadow uses the same actionShape as the button, so it follows the rounded corners. It is
+    // appended after the caller's modifier. Disabled colors fall back to elevated and muted, so an
+    // inactive button never shows accent.
     Button(
         onClick = onClick,
-        modifier = modifier.softShadow(ActionShape),
+        modifier = modifier.softShadow(actionShape),
         enabled = enabled,
-        shape = ActionShape,
+        shape = actionShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = Accent, contentColor = OnAccent,
-            disabledContainerColor = Elevated, disabledContentColor = Muted,
+            containerColor = accent, contentColor = onAccent,
+            disabledContainerColor = elevated, disabledContentColor = muted,
         ),
         content = content,
     )
