@@ -270,14 +270,14 @@ internal fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
     val page = rememberSaveable(stateSaver = pageSaver) { mutableStateOf(CatalogPage()) }
     // The key of the page being opened ("entering"); null when going back.
     // Plain remember: a pending push does not survive rotation.
-    val pendingPush = remember { mutableStateOf<String?>(null) }
+    val openKey = remember { mutableStateOf<String?>(null) }
     // Whether the collection sheet is open, and for which card.
-    val detailsOpen = rememberSaveable { mutableStateOf(false) }
-    val selectedId = rememberSaveable { mutableStateOf<String?>(null) }
+    val sheetOpen = rememberSaveable { mutableStateOf(false) }
+    val sheetCardId = rememberSaveable { mutableStateOf<String?>(null) }
     // Search query.
     val query = rememberSaveable { mutableStateOf("") }
     // Chosen section filters, one id per level.
-    val trail = rememberSaveable { mutableStateOf(ArrayList<String>()) }
+    val sectionFilters = rememberSaveable { mutableStateOf(ArrayList<String>()) }
 
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
@@ -287,27 +287,27 @@ internal fun TokenGalleryApp(window: Window, screenBack: ScreenBack) {
     // page there is nothing to pop, so back is not captured there.
     SideEffect {
         onBackTransition(
-            backTransition, screenBack, previous.takeIf { !readFlag(detailsOpen) }, backTransition.active,
-            page, query, keyboardController, focusManager, saveableStateHolder, trail, pendingPush,
+            backTransition, screenBack, previous.takeIf { !readFlag(sheetOpen) }, backTransition.active,
+            page, query, keyboardController, focusManager, saveableStateHolder, sectionFilters, openKey,
         )
     }
 
     CompositionLocalProvider(LocalCatalogBlocks provides catalog.blocks) {
-        tokenGalleryAppLambda40(
-            backTransition, previous, catalog, store, snackbarHostState, page, pendingPush, saveableStateHolder, window,
-            columns, preferences, keyboardController, focusManager, query, trail, license, detailsOpen, selectedId, contentKey,
+        TokenGalleryAppPages(
+            backTransition, previous, catalog, store, snackbarHostState, page, openKey, saveableStateHolder, window,
+            columns, preferences, keyboardController, focusManager, query, sectionFilters, license, sheetOpen, sheetCardId, contentKey,
         )
         // Collection sheet for the selected technique, over the current page.
-        if (readFlag(detailsOpen)) {
+        if (readFlag(sheetOpen)) {
             // With no id selected the sheet opens with a null technique.
             CollectionSheet(
-                card = readLabel(selectedId)?.let { catalog.byId[it] },
+                card = readSheetId(sheetCardId)?.let { catalog.byId[it] },
                 store = store,
                 onDismiss = {
-                    writeFlag(detailsOpen, false)
-                    writeSheetId(selectedId, null)
+                    writeFlag(sheetOpen, false)
+                    writeSheetId(sheetCardId, null)
                 },
-                onCreated = { openFolder(page, pendingPush, it) },
+                onCreated = { openFolder(page, openKey, it) },
                 onSaved = { folder, added -> saved(snackbarHostState, scope, folder, added) },
             )
         }
@@ -649,19 +649,19 @@ private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readIndex(state: MutableIntState): Int = state.intValue
+private fun readColumns(state: MutableIntState): Int = state.intValue
 
 private fun readPage(state: MutableState<CatalogPage>): CatalogPage = state.value
 
-private fun readLabel(state: MutableState<String?>): String? = state.value
+private fun readSheetId(state: MutableState<String?>): String? = state.value
 
-private fun readDialogOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun readSheetOpen(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeDialogOpen(state: MutableState<Boolean>, value: Boolean) {
+private fun writeSheetOpen(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readPending(state: MutableState<String?>): String? = state.value
+private fun readOpenKey(state: MutableState<String?>): String? = state.value
 
 private fun readPendingTitle(state: MutableState<String>): String = state.value
 
@@ -687,7 +687,7 @@ private fun writeSheetId(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
-private fun writeIndex(state: MutableIntState, value: Int) {
+private fun writeColumns(state: MutableIntState, value: Int) {
     state.intValue = value
 }
 
@@ -807,7 +807,7 @@ private fun showCollectionSheet(
     dismissKeyboard(controller, manager)
     // With no technique the sheet id becomes null.
     writeSheetId(card, technique?.id)
-    writeDialogOpen(visible, true)
+    writeSheetOpen(visible, true)
 }
 
 internal fun openPro(
@@ -864,16 +864,13 @@ private fun onBackTransition(
     backHandler.isEnabled = page != null && !transitionInProgress
 }
 
-// Part 4 of 10 of the MainActivityKt class. It holds the token gallery
+// Holds the token gallery
 // screen's content: a backdrop box that lays out one entry per visible catalog page,
 // a pointer overlay while a transition is active, and the snackbar host.
-// Members used here but declared in other parts:
-//   private fun tokenGalleryAppLambda20(state: MutableState<CatalogPage>): CatalogPage
-//   private fun tokenGalleryAppLambda23(state: MutableState<String>): String
 @Composable
-private fun tokenGalleryAppLambda40(
+private fun TokenGalleryAppPages(
     transition: BackTransition,
-    page: CatalogPage?,
+    previous: CatalogPage?,
     catalog: Catalog,
     store: CollectionsStore,
     snackbarState: SnackbarHostState,
@@ -881,7 +878,7 @@ private fun tokenGalleryAppLambda40(
     openKeyState: MutableState<String?>,
     holder: SaveableStateHolder,
     window: Window,
-    indexState: MutableIntState,
+    columns: MutableIntState,
     preferences: SharedPreferences,
     controller: SoftwareKeyboardController?,
     manager: FocusManager,
@@ -889,7 +886,7 @@ private fun tokenGalleryAppLambda40(
     sectionFilters: MutableState<ArrayList<String>>,
     license: ProLicense,
     sheetOpen: MutableState<Boolean>,
-    sheetId: MutableState<String?>,
+    sheetCardId: MutableState<String?>,
     contentKey: MutableState<String?>,
 ) {
     Box(
@@ -903,29 +900,29 @@ private fun tokenGalleryAppLambda40(
         // While a transition runs, the back page is laid out first and the current page
         // second, so the current page draws on top. Otherwise only the current page is
         // composed.
-        val tabPages = if (active && page != null) listOf(page, readPage(pageState)) else listOf(readPage(pageState))
-        for (tabPage in tabPages) {
+        val shownPages = if (active && previous != null) listOf(previous, readPage(pageState)) else listOf(readPage(pageState))
+        for (shownPage in shownPages) {
             // Keyed by stateKey so each page keeps its composition when the list shrinks from
             // two entries to one.
-            key(tabPage.stateKey) {
-                val isCurrent = tabPage == readPage(pageState)
+            key(shownPage.stateKey) {
+                val isCurrent = shownPage == readPage(pageState)
                 // Collections pages never resolve a section.
-                val section = catalog.sections.firstOrNull { !tabPage.collections && it.id == tabPage.sectionId }
+                val section = catalog.sections.firstOrNull { !shownPage.collections && it.id == shownPage.sectionId }
                 // Folder of a collections page, looked up by its id.
-                val ownFolder = if (tabPage.collections) {
-                    store.folders.firstOrNull { it.id == tabPage.folderId }
+                val ownFolder = if (shownPage.collections) {
+                    store.folders.firstOrNull { it.id == shownPage.folderId }
                 } else {
                     null
                 }
                 // The camera section is gated only when the catalog is not pro.
                 val isCameraSection = !catalog.isPro && section?.id == "camera"
-                val isProSection = tabPage.pro || (section != null && !catalog.hasSection(section.id))
+                val isProSection = shownPage.pro || (section != null && !catalog.hasSection(section.id))
                 // Null when the page is gated or the card has no details.
-                val technique = tabPage.cardId
+                val technique = shownPage.cardId
                     ?.takeIf { !isCameraSection && !isProSection }
                     ?.let { catalog.byId[it] }
                     ?.takeIf { it.details != null }
-                val threadPhoto: String? = technique?.photo?.file
+                val photo: String? = technique?.photo?.file
                 // Hide the back pane's contents from the accessibility tree so a
                 // covered item can't take TalkBack focus.
                 val backPaneSemantics = if (isCurrent) {
@@ -936,15 +933,15 @@ private fun tokenGalleryAppLambda40(
                 val paneModifier = Modifier
                     .fillMaxSize()
                     .then(with(transition) { Modifier.backLayer(!isCurrent) })
-                    .enterOnOpen(isCurrent && readPending(openKeyState) == tabPage.stateKey)
+                    .enterOnOpen(isCurrent && readOpenKey(openKeyState) == shownPage.stateKey)
                     .background(background)
                     .then(backPaneSemantics)
                 Box(modifier = paneModifier) {
                     // Saved state is scoped per stateKey, so a page's state is kept in the
                     // holder while the page is not composed.
-                    holder.SaveableStateProvider(tabPage.stateKey) {
+                    holder.SaveableStateProvider(shownPage.stateKey) {
                         TokenGalleryAppBody(
-                            tabPage, threadPhoto, window, technique, transition, isProSection, ownFolder, section, indexState, preferences, catalog, controller, manager, pageState, isCameraSection, queryState, !isCurrent, holder, sectionFilters, openKeyState, license, sheetOpen, sheetId, store, contentKey,
+                            shownPage, photo, window, technique, transition, isProSection, ownFolder, section, columns, preferences, catalog, controller, manager, pageState, isCameraSection, queryState, !isCurrent, holder, sectionFilters, openKeyState, license, sheetOpen, sheetCardId, store, contentKey,
                         )
                     }
                 }
@@ -990,12 +987,12 @@ private fun TokenGalleryAppBody(
     searchLocked: Boolean,
     holder: SaveableStateHolder,
     filters: MutableState<ArrayList<String>>,
-    navigation: MutableState<String?>,
+    openKey: MutableState<String?>,
     license: ProLicense,
     sheetOpen: MutableState<Boolean>,
-    sheetTechnique: MutableState<String?>,
+    sheetCardId: MutableState<String?>,
     store: CollectionsStore,
-    proKeyInput: MutableState<String?>,
+    contentKey: MutableState<String?>,
 ) {
     // The photo viewer needs both the photo flag and a URI. `technique!!` throws unless a
     // technique is also selected whenever the photo page is shown.
@@ -1014,41 +1011,41 @@ private fun TokenGalleryAppBody(
         // `3 - count` swaps between one and two columns (2 -> 1, 1 -> 2), and the new count is
         // saved under "columns". Pro and the collections list show back but no column switch. The
         // Pro shortcut appears only on the home page without Pro.
-        Header(title, readIndex(columns), remember(columns, preferences) { { writeIndex(columns, 3 - readIndex(columns)); preferences.edit().putInt("columns", readIndex(columns)).apply() } }, showColumns = !showPro && (!page.collections || collection != null), onPro = if (!catalog.isPro && page.stateKey == "home") remember(controller, manager, pageState) { { openPro(controller, manager, pageState, navigation) } } else null, onBack = remember(transition) { { transition.finish(true) } })
+        Header(title, readColumns(columns), remember(columns, preferences) { { writeColumns(columns, 3 - readColumns(columns)); preferences.edit().putInt("columns", readColumns(columns)).apply() } }, showColumns = !showPro && (!page.collections || collection != null), onPro = if (!catalog.isPro && page.stateKey == "home") remember(controller, manager, pageState) { { openPro(controller, manager, pageState, openKey) } } else null, onBack = remember(transition) { { transition.finish(true) } })
         Box(modifier = Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.TopStart) {
             // Branch order sets priority: Pro over detail, detail over collection, collection over
             // the collections list, then camera, section, search results and home.
             when {
                 // Restoring clears the search text and the section filters before resetting to a
                 // default page.
-                showPro -> ProScreen(isPro = catalog.isPro, license = license, onActivated = remember { { value: String -> proKeyInput.value = value } }, onContinue = remember(searchState, controller, manager, pageState, holder, filters) { {
+                showPro -> ProScreen(isPro = catalog.isPro, license = license, onActivated = remember { { value: String -> contentKey.value = value } }, onContinue = remember(searchState, controller, manager, pageState, holder, filters) { {
                     clearSearchInput(searchState, controller, manager)
                     clearSectionFilters(pageState, holder, filters)
-                    open(pageState, navigation, CatalogPage(), true)
+                    open(pageState, openKey, CatalogPage(), true)
                 } })
                 // The swatch is used as the accent only in the "color" section or inside a
                 // collection. Removal is offered only inside a collection and finishes the
                 // transition after removing.
-                technique != null -> DetailScreen(card = technique, swatch = technique.swatch.takeIf { section?.id == "color" || collection != null }, onOpenPhoto = remember(pageState) { { open(pageState, navigation, readPage(pageState).copy(photo = true), true) } }, onAdd = remember(controller, manager, sheetOpen, sheetTechnique, technique) { { showCollectionSheet(controller, manager, sheetTechnique, sheetOpen, technique) } }, onRemove = collection?.let { remember(store, collection, technique, transition) { {
+                technique != null -> DetailScreen(card = technique, swatch = technique.swatch.takeIf { section?.id == "color" || collection != null }, onOpenPhoto = remember(pageState) { { open(pageState, openKey, readPage(pageState).copy(photo = true), true) } }, onAdd = remember(controller, manager, sheetOpen, sheetCardId, technique) { { showCollectionSheet(controller, manager, sheetCardId, sheetOpen, technique) } }, onRemove = collection?.let { remember(store, collection, technique, transition) { {
                     store.remove(collection.id, technique.id); transition.finish(true)
                 } } })
                 // Ids missing from the catalog and cards without details are dropped. The list is
                 // recomputed only when the collection or catalog changes.
-                collection != null -> CollectionGallery(cards = remember(collection, catalog) { collection.cardIds.mapNotNull { catalog.byId[it] }.filter { it.details != null } }, columns = readIndex(columns), onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardPrimaryAction(catalog, pageState, controller, manager, navigation) })
-                page.collections -> CollectionsScreen(store = store, onCreate = remember(controller, manager, sheetOpen, sheetTechnique) { { showCollectionSheet(controller, manager, sheetTechnique, sheetOpen) } }, onOpen = remember(pageState) { tokenGalleryAppOpenFolderAction(pageState, navigation) })
+                collection != null -> CollectionGallery(cards = remember(collection, catalog) { collection.cardIds.mapNotNull { catalog.byId[it] }.filter { it.details != null } }, columns = readColumns(columns), onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardPrimaryAction(catalog, pageState, controller, manager, openKey) })
+                page.collections -> CollectionsScreen(store = store, onCreate = remember(controller, manager, sheetOpen, sheetCardId) { { showCollectionSheet(controller, manager, sheetCardId, sheetOpen) } }, onOpen = remember(pageState) { tokenGalleryAppOpenFolderAction(pageState, openKey) })
                 // Every camera card opens the Pro screen instead of a detail page.
-                cameraSection -> TechniqueGrid(techniques = catalog.bySection.getValue("camera"), query = "", columns = readIndex(columns), showDetailsArrow = false, onOpen = remember(controller, manager, pageState) { { openPro(controller, manager, pageState, navigation) } })
+                cameraSection -> TechniqueGrid(techniques = catalog.bySection.getValue("camera"), query = "", columns = readColumns(columns), showDetailsArrow = false, onOpen = remember(controller, manager, pageState) { { openPro(controller, manager, pageState, openKey) } })
                 // The query filters the section only while search is visible. `getValue` throws if
                 // the section id has no entry in `bySection`.
-                section != null -> SectionScreen(section = section, techniques = catalog.bySection.getValue(section.id), query = readQuery(searchState).takeIf { page.searchVisible }.orEmpty(), columns = readIndex(columns), selection = readList(filters), onSelect = remember(filters) { { value -> writeSections(filters, value) } }, onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardSecondaryAction(catalog, pageState, controller, manager, navigation) })
+                section != null -> SectionScreen(section = section, techniques = catalog.bySection.getValue(section.id), query = readQuery(searchState).takeIf { page.searchVisible }.orEmpty(), columns = readColumns(columns), selection = readList(filters), onSelect = remember(filters) { { value -> writeSections(filters, value) } }, onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardSecondaryAction(catalog, pageState, controller, manager, openKey) })
                 // A blank query falls through to the home screen.
-                page.searchVisible && readQuery(searchState).isNotBlank() -> TechniqueGrid(techniques = catalog.searchableCards, query = readQuery(searchState), columns = readIndex(columns), onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardTertiaryAction(catalog, pageState, controller, manager, navigation) })
-                else -> HomeScreen(sections = catalog.sections, columns = readIndex(columns), sectionAvailable = remember(catalog) { tokenGalleryAppHasSection(catalog) }, onSection = remember(catalog, searchState, controller, manager, pageState) { { section ->
+                page.searchVisible && readQuery(searchState).isNotBlank() -> TechniqueGrid(techniques = catalog.searchableCards, query = readQuery(searchState), columns = readColumns(columns), onOpen = remember(catalog, pageState, controller, manager) { tokenGalleryAppOpenCardTertiaryAction(catalog, pageState, controller, manager, openKey) })
+                else -> HomeScreen(sections = catalog.sections, columns = readColumns(columns), sectionAvailable = remember(catalog) { tokenGalleryAppHasSection(catalog) }, onSection = remember(catalog, searchState, controller, manager, pageState) { { section ->
                     if (catalog.hasSection(section.id)) {
                         // Sections the catalog lacks open the Pro screen instead.
                         clearSearchInput(searchState, controller, manager)
-                        open(pageState, navigation, readPage(pageState).copy(sectionId = section.id, search = false), true)
-                    } else openPro(controller, manager, pageState, navigation)
+                        open(pageState, openKey, readPage(pageState).copy(sectionId = section.id, search = false), true)
+                    } else openPro(controller, manager, pageState, openKey)
                 } })
             }
         }
@@ -1059,12 +1056,12 @@ private fun TokenGalleryAppBody(
             when {
                 // From Pro, only the Pro flag is dropped. Collections return to the catalog. Any
                 // other page is fully reset.
-                readPage(pageState).pro -> open(pageState, navigation, readPage(pageState).copy(pro = false))
-                readPage(pageState).collections -> open(pageState, navigation, readPage(pageState).asCatalog())
+                readPage(pageState).pro -> open(pageState, openKey, readPage(pageState).copy(pro = false))
+                readPage(pageState).collections -> open(pageState, openKey, readPage(pageState).asCatalog())
                 else -> {
                     clearSearchInput(searchState, controller, manager)
                     clearSectionFilters(pageState, holder, filters)
-                    open(pageState, navigation, CatalogPage())
+                    open(pageState, openKey, CatalogPage())
                 }
             }
         } }, onSearch = remember(catalog, pageState, searchState, controller, manager, holder, filters) { {
@@ -1073,20 +1070,20 @@ private fun TokenGalleryAppBody(
                 !catalog.isPro && readPage(pageState).sectionId == "camera" -> {
                     clearSearchInput(searchState, controller, manager)
                     clearSectionFilters(pageState, holder, filters)
-                    open(pageState, navigation, CatalogPage(search = true))
+                    open(pageState, openKey, CatalogPage(search = true))
                 }
                 // If search is already open, this closes it and clears its text.
                 readPage(pageState).searchVisible -> {
                     clearSearchInput(searchState, controller, manager)
-                    open(pageState, navigation, readPage(pageState).copy(search = false))
+                    open(pageState, openKey, readPage(pageState).copy(search = false))
                 }
-                else -> open(pageState, navigation, readPage(pageState).asCatalog().copy(catalogCardId = null, search = true))
+                else -> open(pageState, openKey, readPage(pageState).asCatalog().copy(catalogCardId = null, search = true))
             }
         } }, onCollections = remember(controller, manager, pageState) { {
             // Hides the keyboard, then opens the collections root with the collection, photo and
             // Pro state cleared.
             dismissKeyboard(controller, manager)
-            open(pageState, navigation, readPage(pageState).copy(collections = true, folderId = null, folderCardId = null, photo = false, pro = false), true)
+            open(pageState, openKey, readPage(pageState).copy(collections = true, folderId = null, folderCardId = null, photo = false, pro = false), true)
         } })
     }
 }
