@@ -5,10 +5,10 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
- * Behaves the same as the secondary and tertiary actions: each opens the card for the technique
- * passed in.
+ * Behaves the same as the collection-card and search-result actions: each opens the card for the
+ * technique passed in.
  */
-internal fun tokenGalleryAppOpenCardPrimaryAction(
+internal fun tokenGalleryAppOpenSectionCardAction(
     catalog: Catalog,
     page: MutableState<CatalogPage>,
     keyboard: SoftwareKeyboardController?,

@@ -5,10 +5,10 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
- * Behaves the same as the primary and secondary actions: each opens the card for the technique
- * passed in.
+ * Behaves the same as the collection-card and section-card actions: each opens the card for the
+ * technique passed in.
  */
-internal fun tokenGalleryAppOpenCardTertiaryAction(
+internal fun tokenGalleryAppOpenSearchResultAction(
     catalog: Catalog,
     page: MutableState<CatalogPage>,
     keyboard: SoftwareKeyboardController?,

@@ -5,10 +5,10 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
- * Behaves the same as the primary and tertiary actions: each opens the card for the technique
- * passed in.
+ * Behaves the same as the section-card and search-result actions: each opens the card for the
+ * technique passed in.
  */
-internal fun tokenGalleryAppOpenCardSecondaryAction(
+internal fun tokenGalleryAppOpenCollectionCardAction(
     catalog: Catalog,
     page: MutableState<CatalogPage>,
     keyboard: SoftwareKeyboardController?,
