@@ -116,7 +116,7 @@ internal fun CollectionsScreen(
         // Keys are folder ids, so a row keeps its state (such as an open menu) when store.move
         // reorders it. Move up is disabled on the first row and move down on the last.
         itemsIndexed(folders, key = { _, folder -> folder.id }) { index, _ ->
-            ItemsIndexedContent(index, folders, onOpen, folders, renamingState, store)
+            FolderRow(index, folders, onOpen, folders, renamingState, store)
         }
     }
     // The folder is looked up again on each recomposition, so the dialog always shows the folder's

@@ -11,7 +11,7 @@ internal class RenameCollectionSave(
     private val folder: CardCollection,
     private val onDismiss: () -> Unit,
     private val name: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         renameCollectionDialogSave(store, folder, onDismiss, name)
     }

@@ -7,12 +7,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 @Composable
-internal fun LazyItemScope.ItemsIndexedContent(
+internal fun LazyItemScope.FolderRow(
     index: Int,
     items: List<CardCollection>,
     onOpen: (CardCollection) -> Unit,
     folders: List<CardCollection>,
-    renameIdDelegate: MutableState<String?>,
+    renameId: MutableState<String?>,
     store: CollectionsStore,
 ) {
     // index must lie within items, otherwise this throws.
@@ -20,13 +20,13 @@ internal fun LazyItemScope.ItemsIndexedContent(
     val title = item.title
     val value = cardCount(item.cardIds.size)
     val mark = Mark.FOLDER
-    val modifier2 = Modifier.animateItem()
+    val modifier = Modifier.animateItem()
     val content: @Composable () -> Unit = {
-        FolderMenu(item, index, folders, renameIdDelegate, store)
+        FolderMenu(item, index, folders, renameId, store)
     }
     // Remembering the lambda keeps the same instance across recompositions until onOpen or item
     // changes, so CollectionRow gets a stable callback.
     val openCollectionAction =
         remember(onOpen, item) { { onOpen(item) } }
-    CollectionRow(title, value, mark, modifier2, content, openCollectionAction)
+    CollectionRow(title, value, mark, modifier, content, openCollectionAction)
 }
