@@ -5,8 +5,8 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
- * Behaves the same as the section-card and search-result actions: each opens the card for the
- * technique passed in.
+ * Behaves the same as the other two open-card actions: each opens the card for the technique
+ * passed in.
  */
 internal fun tokenGalleryAppOpenCollectionCardAction(
     catalog: Catalog,
